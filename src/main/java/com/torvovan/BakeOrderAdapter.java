@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.torvovan.bake.R;
-import com.torvovan.api.ApiCallback;
-import com.torvovan.api.ApiUrls;
+import com.torvovan.http.ApiCallback;
+import com.torvovan.http.ApiUrls;
 import com.torvovan.log.Logger;
 import com.torvovan.log.ToastUtil;
 import com.torvovan.db.OrderManager;
@@ -34,7 +34,7 @@ import com.torvovan.mo.SdkKitchenProductItem;
 import com.torvovan.order.KitchenOrderAdapter;
 import com.torvovan.printing.OrderPrinter;
 import com.torvovan.log2.PrintLog;
-import com.torvovan.support.recycler.holder.ItemViewHolder;
+import com.torvovan.common.adapter.holder.ItemViewHolder;
 import com.torvovan.view.dialog.BaseDialog;
 import com.torvovan.view.dialog.DialogOperateTip;
 import com.torvovan.view.dialog.DialogShowProductImg;
@@ -114,16 +114,16 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                     printOrder(order, false);
                 }
                 OrderManager.getInstance().saveOrder(order);
-                activity.getBakeHelper().recordFinish(order);
+                activity.getBakeHelper().finishCrossStorePrint(order);
                 if (KitchenSettings.isCreateStockFlowInFinish()) {
-                    activity.getBakeHelper().createStockFlow(order);
+                    activity.getBakeHelper().cacheOrder(order);
                 }
             } else if (currentStatus == 0) { // 待打印单
                 receiveOrder(order);
             }
             // The list is reloaded from the queue for the current tab, so an order that changed
             // status drops out of the view.
-            dataList = KitchenManager.OrderQueue.getOrdersByStatus(currentStatus);
+            dataList = KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
             notifyDataChanged();
             updateHeader();
             if (currentStatus == 0) {
@@ -164,7 +164,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
         if ((milli - lastFinishTime) > 6000) {
             lastFinishTime = milli;
             activity.showLoading(mContext.getString(R.string.order_finish_ing));
-            activity.getBakeHelper().updateOrderStatus(order, 100,
+            activity.getBakeHelper().notifyAppointmentProduceStatus(order, 100,
                     new FinishOrderCallback(this, mContext, activity.loadingPopup, order, producers));
         }
     }
@@ -275,7 +275,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
     public void onOrderAdded(KitchenOrder data) {
         if (!KitchenSettings.isAutoReceiveOrder()) {
             if (currentStatus == 0) {
-                dataList = KitchenManager.OrderQueue.getOrdersByStatus(currentStatus);
+                dataList = KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
                 notifyDataChanged();
             }
             updateBadge();
@@ -301,11 +301,11 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
             dialog.show();
             dialog.setMessage(tipStr);
         }
-        PrintLog.writeCancel(tipStr);
+        PrintLog.write(tipStr);
         dialog.setTipTitle("预约单作废");
         dialog.setResultListener(new BaseDialog.DialogResultListener() {
             @Override
-            public void onProducersSelected(Intent resultData) {
+            public void onResult(Intent resultData) {
                 // Confirming the dialog prints a copy of the cancelled order, so the kitchen gets
                 // a void ticket.
                 printOrder(data, true);
@@ -315,7 +315,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
         data.setOperatingStatus(3);
         OrderManager.getInstance().saveOrder(data);
 
-        dataList = KitchenManager.OrderQueue.getOrdersByStatus(currentStatus);
+        dataList = KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
         notifyDataChanged();
         updateHeader();
         updateBadge();
@@ -325,7 +325,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
     public void onOrderEdited(KitchenOrder data) {
         // Refreshes only when the edited order belongs to the tab being shown.
         if (data.getOperatingStatus() == currentStatus) {
-            dataList = KitchenManager.OrderQueue.getOrdersByStatus(currentStatus);
+            dataList = KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
             notifyDataChanged();
             if (currentStatus == 1) {
                 activity.refreshSearchTimes(false);
@@ -338,7 +338,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
         // 固定宽度
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, itemWidth - 2), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, DisplayUtil.dip2px(context, 15f));
-        holder.getItemView().setLayoutParams(params);
+        holder.itemView.setLayoutParams(params);
         holder.setText(R.id.bake_sn_order_no_tv, data.getAppointmentOrderNO());
         holder.setVisibility(R.id.edit_order_tv, data.getIsEditReservationOrder() == 1 ? View.VISIBLE : View.GONE);
         holder.setText(R.id.bake_order_get_time_tv, (data.getTakeType() == 1 ? "配送：" : "取货: ") + DateUtils.formatDateTime(data.getReservationTimeExt(), "MM-dd HH:mm"));
@@ -430,7 +430,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
     public synchronized void receiveOrder(KitchenOrder order) {
         order.setOperatingStatus(1);
         if (KitchenSettings.isAutoReceiveOrder()) {
-            activity.getBakeHelper().updateOrderStatus(order, 1, new ApiCallback(mContext, activity.loadingPopup) {
+            activity.getBakeHelper().notifyAppointmentProduceStatus(order, 1, new ApiCallback(mContext, activity.loadingPopup) {
                 @Override
                 public void onSuccess(JsonData data) {
                     KitchenOrder savedOrder = OrderManager.getInstance().getOrderByUid(order.getUniqueUid());
@@ -479,7 +479,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                 // The producer picker appears only when both producer selection and raw-material
                 // deduction are enabled. Otherwise the order finishes with no producers (null).
                 if (KitchenSettings.isSelectProducerInFinish() && KitchenSettings.isDeductingRawMaterialsInFinish()) {
-                    ProducerSelectDialog producerSelectDialog = ProducerSelectDialog.companion.getInstance(adapter.context);
+                    ProducerSelectDialog producerSelectDialog = ProducerSelectDialog.Companion.create(adapter.context);
                     producerSelectDialog.show();
                     producerSelectDialog.setResultListener(new ProducerSelectCallback(this));
                 } else {
@@ -487,7 +487,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                 }
             } else if (adapter.currentStatus == 0) {
                 adapter.activity.showLoading(adapter.mContext.getString(R.string.order_receive_ing));
-                adapter.activity.getBakeHelper().updateOrderStatus(order, 1, new ReceiveOrderCallback(this, adapter.mContext, adapter.activity.loadingPopup));
+                adapter.activity.getBakeHelper().notifyAppointmentProduceStatus(order, 1, new ReceiveOrderCallback(this, adapter.mContext, adapter.activity.loadingPopup));
             } else {
                 adapter.finishOrder(order);
             }
@@ -502,7 +502,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
             }
 
             @Override
-            public void onProducersSelected(Intent resultData) {
+            public void onResult(Intent resultData) {
                 // Expects the dialog result to carry the list under "selectProducerList".
                 List<Producer> selectProducerList = (List<Producer>) resultData.getSerializableExtra("selectProducerList");
                 listener.adapter.finishOrderWithProducers(listener.order, selectProducerList);
@@ -542,7 +542,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
 
         @Override
         public void run() {
-            PrintLog.write("打印次数：" + KitchenSettings.getPrintCount() + "，打印IP：" + KitchenSettings.getPrintIp());
+            PrintLog.write("打印次数：" + KitchenSettings.getPrintCount() + "，打印IP：" + KitchenSettings.getPosPrintIp());
             // Starts one thread per copy, waiting the configured gap after each start, including
             // the last. A print count of 0 or less prints nothing. An interrupted wait is logged
             // and the loop continues.
@@ -591,7 +591,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
         public void onSuccess(JsonData data) {
             if (KitchenSettings.isDeductingRawMaterialsInFinish()) {
                 adapter.activity.showLoading(adapter.mContext.getString(R.string.order_finish_ing));
-                adapter.activity.getBakeHelper().deductRawMaterials(order.getProductItems(), producers, new FinishPrintCallback(this, adapter.mContext, adapter.activity.loadingPopup));
+                adapter.activity.getBakeHelper().produceFinishedProducts(order.getProductItems(), producers, new FinishPrintCallback(this, adapter.mContext, adapter.activity.loadingPopup));
             } else {
                 adapter.finishOrder(order);
             }
@@ -713,7 +713,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                     break;
             }
         }
-        dataList = (List<KitchenOrder>) KitchenManager.OrderQueue.getOrdersByStatus(currentStatus);
+        dataList = (List<KitchenOrder>) KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
         // 倒序
         if (currentStatus == 2) {
             Collections.sort(dataList, new Comparator<KitchenOrder>() {
@@ -752,7 +752,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
      */
     public void filterOrders() {
         getDataList().clear();
-        final List<KitchenOrder> originList = KitchenManager.OrderQueue.getOrdersByStatus(this.currentStatus);
+        final List<KitchenOrder> originList = KitchenManager.orderQueue.getOrdersByStatus(this.currentStatus);
         if (searchCondition == null) {
             getDataList().addAll(originList);
         } else {

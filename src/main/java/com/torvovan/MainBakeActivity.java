@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import butterknife.Bind;
 import butterknife.OnClick;
@@ -154,7 +154,7 @@ public class MainBakeActivity extends BaseActivity {
             @Override
             public void run() {
                 showLoginTip();
-                ArrayList<KitchenOrder> list = OrderManager.getInstance().queryByState(1);
+                ArrayList<KitchenOrder> list = OrderManager.getInstance().getOrdersByStatus(1);
                 orderAdapter = new BakeOrderAdapter(activity, list, R.layout.adapter_order_bake_model);
                 orderAdapter.bindHeaderViews(orderSearchLl, newOrderTv, newOrderCountTv, finishOrderTv,
                         delOrderCTv, searchTimeLl, bakeOrderSearchPanelLl);
@@ -169,9 +169,9 @@ public class MainBakeActivity extends BaseActivity {
 
                 // Start filtered to today. If today has no orders, drop the date filter and show
                 // all dates instead.
-                searchDateTv.setText(DateUtils.today());
+                searchDateTv.setText(DateUtils.getNowDate());
                 refreshSearchTimes(true);
-                if (!ListUtils.isNotEmpty(orderAdapter.getItems())) {
+                if (!ListUtils.isNotEmpty(orderAdapter.getDataList())) {
                     searchDateTv.setText("");
                     // Clearing the list first keeps the earlier selection from being restored by
                     // refreshSearchTimes.
@@ -260,16 +260,16 @@ public class MainBakeActivity extends BaseActivity {
         }
 
         searchTimeVos = new ArrayList<>();
-        List<KitchenOrder> orders = OrderManager.getInstance().queryByState(1);
+        List<KitchenOrder> orders = OrderManager.getInstance().getOrdersByStatus(1);
         List<KitchenOrder> newOrders = new ArrayList<>();
         for (KitchenOrder order : orders) {
             if (!TextUtils.isEmpty(order.getReservationTime())) {
                 String searchDate = searchDateTv.getText().toString();
                 if (!TextUtils.isEmpty(searchDate)) {
-                    String itemDate = DateUtils.format(order.getReservationTimeExt(), "yyyy-MM-dd");
+                    String itemDate = DateUtils.formatDateTime(order.getReservationTimeExt(), "yyyy-MM-dd");
                     if (itemDate.equals(searchDate)) {
                         newOrders.add(order);
-                        BakeSearchVo bakeSearchVo = new BakeSearchVo(DateUtils.format(order.getReservationTimeExt(), "MM-dd HH:mm"));
+                        BakeSearchVo bakeSearchVo = new BakeSearchVo(DateUtils.formatDateTime(order.getReservationTimeExt(), "MM-dd HH:mm"));
                         // Grouping relies on BakeSearchVo.equals: contains and indexOf must match
                         // two entries built from the same time string.
                         if (!searchTimeVos.contains(bakeSearchVo)) {
@@ -281,7 +281,7 @@ public class MainBakeActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    BakeSearchVo bakeSearchVo = new BakeSearchVo(DateUtils.format(order.getReservationTimeExt(), "MM-dd HH:mm"));
+                    BakeSearchVo bakeSearchVo = new BakeSearchVo(DateUtils.formatDateTime(order.getReservationTimeExt(), "MM-dd HH:mm"));
                     if (!searchTimeVos.contains(bakeSearchVo)) {
                         bakeSearchVo.setCount(1);
                         searchTimeVos.add(bakeSearchVo);
@@ -308,7 +308,7 @@ public class MainBakeActivity extends BaseActivity {
 
         searchTimeAdapter = new ItemListAdapter<BakeSearchVo>(activity, searchTimeVos, R.layout.adapter_main_search_time) {
             @Override
-            protected void convert(ItemViewHolder holder, BakeSearchVo item, int pos) {
+            protected void bindViewHolder(ItemViewHolder holder, BakeSearchVo item, int pos) {
                 holder.setText(R.id.time_tv, item.getKeyWord() + " (" + item.getCount() + ")");//时间文本
                 holder.setSelected(R.id.time_tv, item.isSelect());
                 holder.setOnClickListener(R.id.time_tv, new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class MainBakeActivity extends BaseActivity {
                                 bakeSearchVo.setSelect(false);
                             }
                         }
-                        searchTimeAdapter.notifyChanged();
+                        searchTimeAdapter.notifyDataChanged();
 
                         List<BakeSearchVo> searchVos = new ArrayList<>();
                         for (BakeSearchVo bakeSearchVo : searchTimeVos) {
@@ -352,11 +352,11 @@ public class MainBakeActivity extends BaseActivity {
             // An empty date shows every state-1 order, including those without a reservation time.
             // A set date shows only orders reserved on that date.
             if (TextUtils.isEmpty(searchDateTv.getText().toString())) {
-                orderAdapter.setItems(orders);
+                orderAdapter.setDataList(orders);
             } else {
-                orderAdapter.setItems(newOrders);
+                orderAdapter.setDataList(newOrders);
             }
-            orderAdapter.notifyChanged();
+            orderAdapter.notifyDataChanged();
 
             if (!selectedSearchVo.isEmpty()) {
                 bakeSearch = new BakeSearch(selectedSearchVo);
@@ -371,7 +371,7 @@ public class MainBakeActivity extends BaseActivity {
                         }
                     }
                 }
-                searchTimeAdapter.notifyChanged();
+                searchTimeAdapter.notifyDataChanged();
             }
         }
     }
@@ -406,12 +406,12 @@ public class MainBakeActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onBakeMainEvent(BakeMainEvent event) {
         if (event.getType() == BakeMainEvent.EVENT_TYPE_UPDATE_SERVICE_STATUS) {
             updateServiceStatus(event.getValue());
         } else if (event.getType() == BakeMainEvent.EVENT_TYPE_CLEAR_LOCAL_ORDER) {
-            orderAdapter.refreshView();
+            orderAdapter.notifyDataChanged();
             KitchenSettings.setLastCrossStorePrintInfoDateTime(null);
         }
     }
@@ -537,13 +537,13 @@ public class MainBakeActivity extends BaseActivity {
                     public void run() {
                         if (KitchenSettings.isAutoReceiveOrder()) {
                             // 获取未接单订单
-                            List<KitchenOrder> pendingOrders = KitchenManager.orderManager.queryByState(0);
+                            List<KitchenOrder> pendingOrders = KitchenManager.orderQueue.getOrdersByStatus(0);
                             if (ListUtils.isNotEmpty(pendingOrders)) {
-                                PrintLog.e("未接单数：" + pendingOrders.size());
+                                PrintLog.write("未接单数：" + pendingOrders.size());
                                 KitchenOrder order = pendingOrders.get(0);
                                 orderAdapter.receiveOrder(order);
                                 String logMsg = activity.getString(R.string.auto_receive_error_re_handle_log, order.getOrderDesc());
-                                PrintLog.e(logMsg);
+                                PrintLog.write(logMsg);
                                 Logger.printLong(logMsg);
                             }
                         }

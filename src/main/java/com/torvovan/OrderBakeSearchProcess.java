@@ -318,7 +318,7 @@ public class OrderBakeSearchProcess {
         }
 
         //3.加载待刷新的数据
-        for (KitchenOrder order : KitchenManager.OrderQueue.getOrdersByStatus(callback.getCurrentStatus())) {
+        for (KitchenOrder order : KitchenManager.orderQueue.getOrdersByStatus(callback.getCurrentStatus())) {
             // Orders without a reservation time add no time option but can still add store
             // options.
             if (!TextUtils.isEmpty(order.getReservationTime())) {
@@ -329,11 +329,11 @@ public class OrderBakeSearchProcess {
                 // With a date set, only orders whose reservation falls on that yyyy-MM-dd day
                 // contribute times.
                 if (!TextUtils.isEmpty(dateStr)) {
-                    String orderDateStr = DateUtils.format(order.getReservationTimeExt(), "yyyy-MM-dd");
+                    String orderDateStr = DateUtils.formatDateTime(order.getReservationTimeExt(), "yyyy-MM-dd");
                     if (orderDateStr.equals(dateStr)) {
                         // Keys look like "MM-dd HH:mm", so two orders at the same minute give one
                         // option.
-                        BakeSearchVo bsv = new BakeSearchVo(DateUtils.format(order.getReservationTimeExt(), "MM-dd HH:mm"));
+                        BakeSearchVo bsv = new BakeSearchVo(DateUtils.formatDateTime(order.getReservationTimeExt(), "MM-dd HH:mm"));
                         // contains uses BakeSearchVo.equals, so deduplication depends on how that
                         // class defines equality.
                         if (!timeOptions.contains(bsv)) {
@@ -341,7 +341,7 @@ public class OrderBakeSearchProcess {
                         }
                     }
                 } else {
-                    String orderDateStr = DateUtils.format(order.getReservationTimeExt(), "MM-dd HH:mm");
+                    String orderDateStr = DateUtils.formatDateTime(order.getReservationTimeExt(), "MM-dd HH:mm");
                     BakeSearchVo bsv = new BakeSearchVo(orderDateStr);
                     if (!timeOptions.contains(bsv)) {
                         timeOptions.add(bsv);

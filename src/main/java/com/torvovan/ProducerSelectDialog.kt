@@ -17,9 +17,8 @@ import com.torvovan.util.GsonProvider
 import com.torvovan.util.ListUtils
 import com.torvovan.mo.JsonData
 import com.torvovan.mo.Producer
-import com.torvovan.adapter.BaseItemAdapter
-import com.torvovan.adapter.ItemListAdapter
-import com.torvovan.adapter.holder.ItemViewHolder
+import com.torvovan.common.adapter.ItemListAdapter
+import com.torvovan.common.adapter.holder.ItemViewHolder
 import com.torvovan.view.dialog.BaseDialog
 
 class ProducerSelectDialog(context: Context) : BaseDialog(context, R.style.customerDialog) {
@@ -34,10 +33,10 @@ class ProducerSelectDialog(context: Context) : BaseDialog(context, R.style.custo
         // the layout and buttons.
         findViewById<RecyclerView>(R.id.producer_rv).post {
             showLoading(mContext.getString(R.string.get_producer_ing))
-            HttpClient.post(ApiUrls.fullUrl("pos/v1/producer/queryAllProducer"), null, object : ApiCallback(this@ProducerSelectDialog.mContext) {
+            HttpClient.post(ApiUrls.getAreaDomainUrl("pos/v1/producer/queryAllProducer"), null, object : ApiCallback(this@ProducerSelectDialog.mContext) {
                 override fun onSuccess(jsonData: JsonData) {
-                    val producerList = GsonProvider.get().fromJson<List<Producer>>(jsonData.jsonDataStr, ProducerListToken().type)
-                    if (ListUtils.isValid(producerList)) {
+                    val producerList = GsonProvider.getGson().fromJson<List<Producer>>(jsonData.jsonDataStr, ProducerListToken().type)
+                    if (ListUtils.isNotEmpty(producerList)) {
                         hideLoading()
                         this@ProducerSelectDialog.producers = producerList as ArrayList<Producer>
                         // Only producers with enable == 1 are kept, and the adapter is given this
@@ -50,10 +49,10 @@ class ProducerSelectDialog(context: Context) : BaseDialog(context, R.style.custo
                                 holder.setText(R.id.number_tv, producer.number)
                                 // Row highlight mirrors selection, and contains relies on Producer
                                 // equality.
-                                holder.convertView.isActivated = this@ProducerSelectDialog.selectedProducers.contains(producer)
+                                holder.itemView.isActivated = this@ProducerSelectDialog.selectedProducers.contains(producer)
                             }
                         }
-                        adapter.setOnItemClickListener(object: BaseItemAdapter.OnItemClickListener{
+                        adapter.setOnItemClickListener(object: ItemListAdapter.OnItemClickListener{
                             override fun onItemClick(v: View, vh: ItemViewHolder, pos: Int) {
                                 // pos refers to the filtered list passed to the adapter, not the
                                 // raw server list.
@@ -65,7 +64,7 @@ class ProducerSelectDialog(context: Context) : BaseDialog(context, R.style.custo
                                 }
                                 // Rebinds the rows so each row's activated state follows the
                                 // toggled selection.
-                                adapter.refresh()
+                                adapter.notifyDataChanged()
                             }
 
                         })

@@ -19,7 +19,7 @@ public class Logger {
             Log.e(tag, s.toString());
     }
 
-    public static void logException(Exception e) {
+    public static void logException(Throwable e) {
         if (debugEnabled)
             e.printStackTrace();
     }

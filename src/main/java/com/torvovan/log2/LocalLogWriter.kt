@@ -38,7 +38,7 @@ object LocalLogWriter {
     /** 将日志转换为带时间戳的文本，并保证每条日志以换行结束。 */
     private fun formatLog(log: SdkLog): String {
         // Falls back to the current time when the log carries none.
-        val dateStr = if (log.dateTime.isNullOrEmpty()) DateUtils.nowString() else log.dateTime
+        val dateStr = if (log.dateTime.isNullOrEmpty()) DateUtils.getNowDateTime() else log.dateTime
         val msg = log.msg ?: ""
         // Response text goes on its own line, and only when it is non-empty.
         val info = log.response?.takeIf { it.isNotEmpty() }?.let { "$msg\n$it" } ?: msg

@@ -45,7 +45,7 @@ public class KitchenSettings {
      */
     public static void setSugarValue(List<KoiSugarInitValue> sugarValue) {
         if (sugarValue != null) {
-            ConfigStore.put("sugar_value", GsonProvider.get().toJson(sugarValue, new TypeToken<List<KoiSugarInitValue>>() {
+            ConfigStore.put("sugar_value", GsonProvider.getGson().toJson(sugarValue, new TypeToken<List<KoiSugarInitValue>>() {
             }.getType()));
         }
     }
@@ -53,28 +53,28 @@ public class KitchenSettings {
 
     public static void setMaterialValue(List<KoiMaterial> materialValue) {
         if (materialValue != null) {
-            ConfigStore.put("material_value", GsonProvider.get().toJson(materialValue, new TypeToken<List<KoiMaterial>>() {
+            ConfigStore.put("material_value", GsonProvider.getGson().toJson(materialValue, new TypeToken<List<KoiMaterial>>() {
             }.getType()));
         }
     }
 
     public static void setMaterialValueForMaterial(List<KoiMaterial> materialValueValue) {
         if (materialValueValue != null) {
-            ConfigStore.put("material_value_for_material", GsonProvider.get().toJson(materialValueValue, new TypeToken<List<KoiMaterial>>() {
+            ConfigStore.put("material_value_for_material", GsonProvider.getGson().toJson(materialValueValue, new TypeToken<List<KoiMaterial>>() {
             }.getType()));
         }
     }
 
     public static void setMaterialValueValue(List<KoiCustommaterialValue> materialValueValue) {
         if (materialValueValue != null) {
-            ConfigStore.put("material_value_value", GsonProvider.get().toJson(materialValueValue, new TypeToken<List<KoiCustommaterialValue>>() {
+            ConfigStore.put("material_value_value", GsonProvider.getGson().toJson(materialValueValue, new TypeToken<List<KoiCustommaterialValue>>() {
             }.getType()));
         }
     }
 
     public static void setMaterialWuliaoValue(List<KoiMaterial> materialWuliaoValue) {
         if (materialWuliaoValue != null) {
-            ConfigStore.put("material_wuliao_value", GsonProvider.get().toJson(materialWuliaoValue, new TypeToken<List<KoiMaterial>>() {
+            ConfigStore.put("material_wuliao_value", GsonProvider.getGson().toJson(materialWuliaoValue, new TypeToken<List<KoiMaterial>>() {
             }.getType()));
         }
     }
@@ -289,7 +289,7 @@ public class KitchenSettings {
      * into a new empty list.
      */
     public static List<String> getProductNameAds() {
-        List<String> productNameAds = GsonProvider.get().fromJson(ConfigStore.get("product_name_ads", ""), new TypeToken<List<String>>() {
+        List<String> productNameAds = GsonProvider.getGson().fromJson(ConfigStore.get("product_name_ads", ""), new TypeToken<List<String>>() {
         }.getType());
         if (productNameAds == null) {
             productNameAds = new ArrayList<>();
@@ -303,7 +303,7 @@ public class KitchenSettings {
         if (!productNameAds.contains(name)) {
             productNameAds.add(name);
         }
-        ConfigStore.put("product_name_ads", GsonProvider.get().toJson(productNameAds, new TypeToken<List<String>>() {
+        ConfigStore.put("product_name_ads", GsonProvider.getGson().toJson(productNameAds, new TypeToken<List<String>>() {
         }.getType()));
     }
 
@@ -313,12 +313,12 @@ public class KitchenSettings {
         if (ListUtils.isNotEmpty(productNameAds) && productNameAds.contains(name)) {
             productNameAds.remove(name);
         }
-        ConfigStore.put("product_name_ads", GsonProvider.get().toJson(productNameAds, new TypeToken<List<String>>() {
+        ConfigStore.put("product_name_ads", GsonProvider.getGson().toJson(productNameAds, new TypeToken<List<String>>() {
         }.getType()));
     }
 
     public static List<String> getAreaNames() {
-        List<String> areaNames = GsonProvider.get().fromJson(ConfigStore.get("area_name", ""), new TypeToken<List<String>>() {
+        List<String> areaNames = GsonProvider.getGson().fromJson(ConfigStore.get("area_name", ""), new TypeToken<List<String>>() {
         }.getType());
         if (areaNames == null) {
             areaNames = new ArrayList<>();
@@ -332,7 +332,7 @@ public class KitchenSettings {
         if (!areaNames.contains(name)) {
             areaNames.add(name);
         }
-        ConfigStore.put("area_name", GsonProvider.get().toJson(areaNames, new TypeToken<List<String>>() {
+        ConfigStore.put("area_name", GsonProvider.getGson().toJson(areaNames, new TypeToken<List<String>>() {
         }.getType()));
     }
 
@@ -342,7 +342,7 @@ public class KitchenSettings {
         if (ListUtils.isNotEmpty(areaNames) && areaNames.contains(name)) {
             areaNames.remove(name);
         }
-        ConfigStore.put("area_name", GsonProvider.get().toJson(areaNames, new TypeToken<List<String>>() {
+        ConfigStore.put("area_name", GsonProvider.getGson().toJson(areaNames, new TypeToken<List<String>>() {
         }.getType()));
     }
 
@@ -352,7 +352,7 @@ public class KitchenSettings {
         if (!tasteColors.contains(tasteColor)) {
             tasteColors.add(tasteColor);
         }
-        ConfigStore.put("taste_color", GsonProvider.get().toJson(tasteColors, new TypeToken<List<TasteColor>>() {
+        ConfigStore.put("taste_color", GsonProvider.getGson().toJson(tasteColors, new TypeToken<List<TasteColor>>() {
         }.getType()));
     }
 
@@ -362,12 +362,12 @@ public class KitchenSettings {
         if (ListUtils.isNotEmpty(tasteColors) && tasteColors.contains(tasteColor)) {
             tasteColors.remove(tasteColor);
         }
-        ConfigStore.put("taste_color", GsonProvider.get().toJson(tasteColors, new TypeToken<List<TasteColor>>() {
+        ConfigStore.put("taste_color", GsonProvider.getGson().toJson(tasteColors, new TypeToken<List<TasteColor>>() {
         }.getType()));
     }
 
     public static List<TasteColor> getTasteColors() {
-        List<TasteColor> tasteColors = GsonProvider.get().fromJson(ConfigStore.get("taste_color", ""), new TypeToken<List<TasteColor>>() {
+        List<TasteColor> tasteColors = GsonProvider.getGson().fromJson(ConfigStore.get("taste_color", ""), new TypeToken<List<TasteColor>>() {
         }.getType());
         if (tasteColors == null) {
             tasteColors = new ArrayList<>();
@@ -384,7 +384,7 @@ public class KitchenSettings {
     }
 
     public static void setTvLastMarkVo(TvMarkVo vo) {
-        ConfigStore.put("tv_last_tv_mark_vo", GsonProvider.get().toJson(vo, TvMarkVo.class));
+        ConfigStore.put("tv_last_tv_mark_vo", GsonProvider.getGson().toJson(vo, TvMarkVo.class));
     }
 
     /**
@@ -395,12 +395,12 @@ public class KitchenSettings {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        return GsonProvider.get().fromJson(str, new TypeToken<TvMarkVo>() {
+        return GsonProvider.getGson().fromJson(str, new TypeToken<TvMarkVo>() {
         }.getType());
     }
 
     public static void setTvLastOperate(TvOperate vo) {
-        ConfigStore.put("tv_last_tv_operate", GsonProvider.get().toJson(vo, TvOperate.class));
+        ConfigStore.put("tv_last_tv_operate", GsonProvider.getGson().toJson(vo, TvOperate.class));
     }
 
     public static TvOperate getTvLastOperate() {
@@ -408,7 +408,7 @@ public class KitchenSettings {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        return GsonProvider.get().fromJson(str, new TypeToken<TvOperate>() {
+        return GsonProvider.getGson().fromJson(str, new TypeToken<TvOperate>() {
         }.getType());
     }
 
@@ -474,7 +474,7 @@ public class KitchenSettings {
 
     public static List<String> getTvIps() {
         String str = ConfigStore.get("tv_ips", "");
-        List<String> tvIps = GsonProvider.get().fromJson(str, new TypeToken<List<String>>() {
+        List<String> tvIps = GsonProvider.getGson().fromJson(str, new TypeToken<List<String>>() {
         }.getType());
         if (tvIps == null) {
             tvIps = new ArrayList<>();
@@ -487,12 +487,12 @@ public class KitchenSettings {
         String str = ConfigStore.get("tv_ips", "");
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        List<String> tvIps = GsonProvider.get().fromJson(str, listType);
+        List<String> tvIps = GsonProvider.getGson().fromJson(str, listType);
         if (tvIps == null) {
             tvIps = new ArrayList<>();
         }
         tvIps.add(ip);
-        ConfigStore.put("tv_ips", GsonProvider.get().toJson(tvIps, listType));
+        ConfigStore.put("tv_ips", GsonProvider.getGson().toJson(tvIps, listType));
     }
 
     //去除电视 ip
@@ -500,10 +500,10 @@ public class KitchenSettings {
         String str = ConfigStore.get("tv_ips", "");
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        List<String> tvIps = GsonProvider.get().fromJson(str, listType);
+        List<String> tvIps = GsonProvider.getGson().fromJson(str, listType);
         if (ListUtils.isNotEmpty(tvIps)) {
             tvIps.remove(ip);
-            ConfigStore.put("tv_ips", GsonProvider.get().toJson(tvIps, listType));
+            ConfigStore.put("tv_ips", GsonProvider.getGson().toJson(tvIps, listType));
         }
     }
 
@@ -567,7 +567,7 @@ public class KitchenSettings {
     public static void setHistoryKitchenOrders(List<KitchenOrder> historyKitchenOrders) {
         Type listType = new TypeToken<List<KitchenOrder>>() {
         }.getType();
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         if (historyKitchenOrders == null) ConfigStore.put("history_kitchen_order_info", "");
         else ConfigStore.put("history_kitchen_order_info", gson.toJson(historyKitchenOrders, listType));
     }
@@ -577,7 +577,7 @@ public class KitchenSettings {
         String str = ConfigStore.get("history_kitchen_order_info", "");
         Type listType = new TypeToken<List<KitchenOrder>>() {
         }.getType();
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         if (StringUtils.isNotEmpty(str)) {
             List<KitchenOrder> result = gson.fromJson(str, listType);
             if (result.size() < 100) {
@@ -594,7 +594,7 @@ public class KitchenSettings {
     public static void setHistoryKitchenProducts(List<SdkKitchenProductItem> historyKitchenProducts) {
         Type listType = new TypeToken<List<SdkKitchenProductItem>>() {
         }.getType();
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         if (historyKitchenProducts == null)
             ConfigStore.put("history_kitchen_product_info", "");
         else
@@ -606,7 +606,7 @@ public class KitchenSettings {
         String str = ConfigStore.get("history_kitchen_product_info", "");
         Type listType = new TypeToken<List<SdkKitchenProductItem>>() {
         }.getType();
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         if (StringUtils.isNotEmpty(str)) {
             List<SdkKitchenProductItem> result = gson.fromJson(str, listType);
             if (result.size() < 100) {
@@ -686,7 +686,7 @@ public class KitchenSettings {
     public static SdkCashier getLoginCashier() {
         String s = ConfigStore.get("login_cashier", "");
         if (StringUtils.isNotEmpty(s)) {
-            return GsonProvider.get().fromJson(s, SdkCashier.class);
+            return GsonProvider.getGson().fromJson(s, SdkCashier.class);
         }
         return null;
     }
@@ -695,7 +695,7 @@ public class KitchenSettings {
      * A null cashier is handed to Gson as is and written back under the same key.
      */
     public static void setLoginCashier(SdkCashier loginCashier) {
-        ConfigStore.put("login_cashier", GsonProvider.get().toJson(loginCashier, SdkCashier.class));
+        ConfigStore.put("login_cashier", GsonProvider.getGson().toJson(loginCashier, SdkCashier.class));
     }
 
     public static void setRememberJobNumber(boolean rememberJobNumber) {
@@ -847,7 +847,7 @@ public class KitchenSettings {
     public static void setKitchenOrders(List<KitchenOrder> kitchenOrders) {
         Type listType = new TypeToken<List<KitchenOrder>>() {
         }.getType();
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         if (kitchenOrders == null) ConfigStore.put("kitchen_order_info", "");
         else ConfigStore.put("kitchen_order_info", gson.toJson(kitchenOrders, listType));
     }
@@ -860,7 +860,7 @@ public class KitchenSettings {
         String str = ConfigStore.get("kitchen_order_info", "");
         Type listType = new TypeToken<List<KitchenOrder>>() {
         }.getType();
-        Gson gson = GsonProvider.get();
+        Gson gson = GsonProvider.getGson();
         if (StringUtils.isNotEmpty(str)) {
             return gson.fromJson(str, listType);
         } else return new ArrayList<>();
@@ -870,7 +870,7 @@ public class KitchenSettings {
      * When unset, this returns the current time, so a missing value reads as "just verified now".
      */
     public static String getLastVerifyExpireDateTime() {
-        return ConfigStore.get("LastVerifyExpireDateTime", DateUtils.nowDateTimeStr());
+        return ConfigStore.get("LastVerifyExpireDateTime", DateUtils.getNowDateTime());
     }
 
     public static void setLastVerifyExpireDateTime(String lastVerifyExpireDateTime) {
@@ -1081,7 +1081,7 @@ public class KitchenSettings {
      */
     public static void setSalesStatistics(List<SalesStatistics> salesStatistics) {
         if (ListUtils.isNotEmpty(salesStatistics)) {
-            ConfigStore.put("SalesStatistics", GsonProvider.get().toJson(salesStatistics, new TypeToken<List<SalesStatistics>>() {
+            ConfigStore.put("SalesStatistics", GsonProvider.getGson().toJson(salesStatistics, new TypeToken<List<SalesStatistics>>() {
             }.getType()));
         }
     }
@@ -1090,14 +1090,14 @@ public class KitchenSettings {
         List<SalesStatistics> salesStatisticses = new ArrayList<>();
         String sales = ConfigStore.get("SalesStatistics", "");
         if (!TextUtils.isEmpty(sales)) {
-            salesStatisticses = GsonProvider.get().fromJson(sales, new TypeToken<List<SalesStatistics>>() {
+            salesStatisticses = GsonProvider.getGson().fromJson(sales, new TypeToken<List<SalesStatistics>>() {
             }.getType());
         }
         return salesStatisticses;
     }
 
     public static void setSalesStatisticsParamsIndex(Integer[] salesStatisticsParamsIndex) {
-        ConfigStore.put("SalesStatisticsParamsIndex", GsonProvider.get().toJson(salesStatisticsParamsIndex, Integer[].class));
+        ConfigStore.put("SalesStatisticsParamsIndex", GsonProvider.getGson().toJson(salesStatisticsParamsIndex, Integer[].class));
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class KitchenSettings {
         salesStatisticsParamsIndex[3] = 3;
         String salesStatisticsParams = ConfigStore.get("SalesStatisticsParamsIndex", "");
         if (!TextUtils.isEmpty(salesStatisticsParams)) {
-            salesStatisticsParamsIndex = GsonProvider.get().fromJson(salesStatisticsParams, Integer[].class);
+            salesStatisticsParamsIndex = GsonProvider.getGson().fromJson(salesStatisticsParams, Integer[].class);
         }
         return salesStatisticsParamsIndex;
     }
@@ -1170,12 +1170,12 @@ public class KitchenSettings {
      * map.
      */
     public static void setLastNumberNameMap(HashMap<String, String> lastNumberNameMap) {
-        ConfigStore.put("lastNumberNameMap", GsonProvider.get().toJson(lastNumberNameMap, new TypeToken<HashMap<String, String>>() {
+        ConfigStore.put("lastNumberNameMap", GsonProvider.getGson().toJson(lastNumberNameMap, new TypeToken<HashMap<String, String>>() {
         }.getType()));
     }
 
     public static HashMap<String, String> getLastNumberNameMap() {
-        HashMap<String, String> map = GsonProvider.get().fromJson(ConfigStore.get("lastNumberNameMap", ""), new TypeToken<HashMap<String, String>>() {
+        HashMap<String, String> map = GsonProvider.getGson().fromJson(ConfigStore.get("lastNumberNameMap", ""), new TypeToken<HashMap<String, String>>() {
         }.getType());
         if (map == null) {
             map = new HashMap<String, String>();
@@ -1278,7 +1278,7 @@ public class KitchenSettings {
     public static void setKdsShare(List<ShareKds> shareKdses) {
         Type listType = new TypeToken<List<ShareKds>>() {
         }.getType();
-        ConfigStore.put("kds_share", GsonProvider.get().toJson(shareKdses, listType));
+        ConfigStore.put("kds_share", GsonProvider.getGson().toJson(shareKdses, listType));
     }
 
     public static List<ShareKds> getKdsShare() {
@@ -1287,7 +1287,7 @@ public class KitchenSettings {
         }.getType();
         // The cast assumes Gson builds an ArrayList for a List type, which is its default. Null or
         // empty results are both turned into a new empty list.
-        ArrayList<ShareKds> shareKds = (ArrayList<ShareKds>) GsonProvider.get().fromJson(str, listType);
+        ArrayList<ShareKds> shareKds = (ArrayList<ShareKds>) GsonProvider.getGson().fromJson(str, listType);
         if (ListUtils.isNotEmpty(shareKds)) {
             return shareKds;
         }

@@ -98,11 +98,11 @@ public class OrderHandler extends BaseMessageHandler {
                         editedOrder.setIsEditReservationOrder(oldOrder.getIsEditReservationOrder());
                         editedOrder.setKitchenOrderEditState(oldOrder.getKitchenOrderEditState());
                         if (editedOrder.isEditReservationOrder(oldOrder)) {
-                            PrintLog.info(" appointmentUid:" + oldOrder.getAppointmentUid() + " uid:" + oldOrder.getUid());
+                            PrintLog.write(" appointmentUid:" + oldOrder.getAppointmentUid() + " uid:" + oldOrder.getUid());
                             editedOrder.setIsEditReservationOrder(1);
                         }
                         // The order is saved before item quantities are reconciled.
-                        OrderManager.getInstance().updateOrder(editedOrder);
+                        OrderManager.getInstance().saveOrder(editedOrder);
                         //是否同一菜品需要在新订单中找出对比数量，判断是否修改过
                         for (SdkKitchenProductItem spi : oldOrder.getProductItems()) {
                             for (SdkKitchenProductItem spi2 : editedOrder.getProductItems()) {
@@ -124,7 +124,7 @@ public class OrderHandler extends BaseMessageHandler {
                         // A second void notice for an order already at status 3 is logged and
                         // ignored, so the sound does not play twice.
                         if (oldOrder.getOperatingStatus() == 3) {
-                            PrintLog.error("忽略重复作废通知，预订单UID：" + oldOrder.getAppointmentUid() +
+                            PrintLog.write("忽略重复作废通知，预订单UID：" + oldOrder.getAppointmentUid() +
                                     "，uid：" + oldOrder.getUid());
                         } else {
                             orderAdapter.onOrderCancelled(oldOrder);
@@ -145,20 +145,20 @@ public class OrderHandler extends BaseMessageHandler {
                 orderView.pollCrossStorePrintInfos(orderModel);
                 StockFlowCompensator.getInstance(activityRef.get()).processPending();
                 //定时重发伪心跳消息
-                if (KitchenManager.handler != null) {
+                if (KitchenManager.orderHandler != null) {
                     // Pending 2011 messages are removed first, so only one heartbeat stays queued.
-                    KitchenManager.handler.removeMessages(2011);
-                    KitchenManager.handler.sendEmptyMessageDelayed(2011,
+                    KitchenManager.orderHandler.removeMessages(2011);
+                    KitchenManager.orderHandler.sendEmptyMessageDelayed(2011,
                             ConfigConstants.heartbeatInterval);
                     // Re-checks the service once more than 1440 minutes (24 h) have passed since
                     // the last successful check. The time is stored only on success, so a failed
                     // check is retried on every heartbeat.
                     if (DateUtils.minutesBetween(KitchenSettings.getLastVerifyExpireDateTime(),
-                            DateUtils.now()) > 24 * 60) {
+                            DateUtils.getNowDateTime()) > 24 * 60) {
                         KitchenManager.sendMessage(10023);
                     }
                     Logger.logError("lqj", "remove finish order");
-                    List<KitchenOrder> finishList = KitchenManager.orderQueue.getOrdersByState(2);
+                    List<KitchenOrder> finishList = KitchenManager.orderQueue.getOrdersByStatus(2);
                     // Sorts by id, highest first. A null entry compares equal.
                     Collections.sort(finishList, new Comparator<KitchenOrder>() {
                         @Override
@@ -176,10 +176,10 @@ public class OrderHandler extends BaseMessageHandler {
                         List<KitchenOrder> removeList = finishList.subList(KitchenOrder.MAX_FINISH_COUNT, finishList.size());
                         Logger.logError("lqj", "remove finish order size " + removeList.size());
                         for (KitchenOrder order : removeList) {
-                            KitchenManager.orderQueue.removeOrder(order);
+                            KitchenManager.orderQueue.deleteOrder(order);
                         }
                     }
-                    List<KitchenOrder> removeList = KitchenManager.orderQueue.getOrdersByState(3);
+                    List<KitchenOrder> removeList = KitchenManager.orderQueue.getOrdersByStatus(3);
                     if (removeList.size() > KitchenOrder.MAX_DEL_COUNT) {
                         // Voided orders are not sorted: the first entries in returned order are
                         // removed and the last MAX_DEL_COUNT kept. For example, 25 entries with a
@@ -187,7 +187,7 @@ public class OrderHandler extends BaseMessageHandler {
                         removeList = removeList.subList(0, removeList.size() - KitchenOrder.MAX_DEL_COUNT);
                         Logger.logError("lqj", "remove del order size " + removeList.size());
                         for (KitchenOrder order : removeList) {
-                            KitchenManager.orderQueue.removeOrder(order);
+                            KitchenManager.orderQueue.deleteOrder(order);
                         }
                     }
                 }
@@ -201,13 +201,13 @@ public class OrderHandler extends BaseMessageHandler {
      * Queries service status. Old logs are deleted at once, without waiting for the response.
      */
     public void loadVipStatus() {
-        HttpClient.post(ApiUrls.getUrl("pos/v1/user/queryVipUserForType3900"), null,
+        HttpClient.post(ApiUrls.getAreaDomainUrl("pos/v1/user/queryVipUserForType3900"), null,
                 new ApiCallback(activityRef.get()) {
                     @Override
                     public void onSuccess(JsonData jsonData) {
                         // Recording this time holds the heartbeat check off for another day.
-                        KitchenSettings.setLastVerifyExpireDateTime(DateUtils.now());
-                        SdkVipUser vipUser = GsonProvider.getGson().i(jsonData.getJsonDataStr(), SdkVipUser.class);
+                        KitchenSettings.setLastVerifyExpireDateTime(DateUtils.getNowDateTime());
+                        SdkVipUser vipUser = GsonProvider.getGson().fromJson(jsonData.getJsonDataStr(), SdkVipUser.class);
                         if (vipUser != null) {
                             String serviceExpired = "";
                             // With no config, the free-trial dialog is shown and the status text
@@ -241,7 +241,7 @@ public class OrderHandler extends BaseMessageHandler {
                             BakeMainEvent event = new BakeMainEvent();
                             event.setType(BakeMainEvent.EVENT_TYPE_UPDATE_SERVICE_STATUS);
                             event.setValue(serviceExpired);
-                            BusProvider.getInstance().i(event);
+                            BusProvider.getInstance().post(event);
                         }
                     }
                 });

@@ -134,14 +134,14 @@ public class OrderPrinter {
         final String finalTableNo = tableNo;
         final String finalItemStr = itemStr;
         if (KitchenSettings.getDeviceType() == 0) {
-            if (StringUtils.isNotEmpty(KitchenSettings.getReceiptPrintIp())) {
+            if (StringUtils.isNotEmpty(KitchenSettings.getPosPrintIp())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             List<String> printStrs = new ArrayList<>();
-                            Logger.printLong("小票打印：" + KitchenSettings.getReceiptPrintIp());
-                            final ReceiptPrinter printer = ReceiptPrinter.getInstance(KitchenSettings.getReceiptPrintIp());
+                            Logger.printLong("小票打印：" + KitchenSettings.getPosPrintIp());
+                            final ReceiptPrinter printer = ReceiptPrinter.getInstance(KitchenSettings.getPosPrintIp());
                             String orderTime = "";
                             if (ListUtils.isNotEmpty(items)) {
                                 for (String string : items) {
@@ -165,7 +165,7 @@ public class OrderPrinter {
                             if (kitchenOrder != null) {
                                 printStrs.add("手工单号：" + kitchenOrder.getAppointmentOrderNO());
                                 printStrs.add("订货店名：" + kitchenOrder.getStoreName());
-                                printStrs.add("取货时间：" + DateUtils.formatDate(kitchenOrder.getReservationTime(), DateUtils.FORMAT_DATE_TIME));
+                                printStrs.add("取货时间：" + DateUtils.formatDateTime(kitchenOrder.getReservationTime(), DateUtils.FORMAT_DATE_TIME));
                                 String takeStr = "";
                                 // Take type 0 adds the pickup store before the take line. Any type
                                 // other than 0 or 1 leaves takeStr empty, which still prints an
@@ -194,7 +194,7 @@ public class OrderPrinter {
                                 String printStr = "打印时间：" + DateUtils.currentTime();
                                 printStrs.add(printStr);
 
-                                PrintLog.logPrint(printStr + "," + kitchenOrder.getOrderDesc());
+                                PrintLog.write(printStr + "," + kitchenOrder.getOrderDesc());
                             }
 
                             Logger.printLong(printStrs);
@@ -211,7 +211,7 @@ public class OrderPrinter {
                                     // plus 9 retries, each after a 3 s pause. That is about 27 s
                                     // of waiting before giving up.
                                     mRetryTime--;
-                                    PrintLog.logRetry(KitchenSettings.getReceiptPrintIp(), mRetryTime);
+                                    PrintLog.logRetry(KitchenSettings.getPosPrintIp(), mRetryTime);
 
                                     try {
                                         Thread.sleep(3000);

@@ -88,7 +88,7 @@ public class SettingGeneralFragment extends BaseFragment {
     @Bind(R.id.print_time_space_sp)
     Spinner printTimeSpaceSp;
     /**
-     * True only while the bound views exist. Between c0 and the next t0 the binder has nulled
+     * True only while the bound views exist. Between onDestroyView and the next onViewCreated the binder has nulled
      * every view field.
      */
     private boolean settingsLoaded = false;
@@ -108,7 +108,7 @@ public class SettingGeneralFragment extends BaseFragment {
     }
 
     @Override
-    public View Z(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false, so the inflated layout itself is returned rather than the parent.
         rootView = layoutInflater.inflate(R.layout.fragment_setting_general, viewGroup, false);
         ButterKnife.bind(this, rootView);
@@ -117,8 +117,8 @@ public class SettingGeneralFragment extends BaseFragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cleared before unbinding so a later saveSettings call returns early instead of reading
         // nulled views.
@@ -138,13 +138,13 @@ public class SettingGeneralFragment extends BaseFragment {
         String ip = deviceIpEt.getText().toString();
         // An empty IP is accepted and stored, which clears the saved address.
         if (StringUtils.isNotEmpty(ip) && !IpAddressUtils.isValidIp(ip)) {
-            ToastUtil.showToastText(g(), g().getString(R.string.print_dev_ip_input_error));
+            ToastUtil.showToastText(getActivity(), getActivity().getString(R.string.print_dev_ip_input_error));
             return false;
         }
 
         KitchenSettings.setPosPrintIp(ip);
         // The selected item's text is passed as is. It must be in a form the setter accepts,
-        // because t0 reads the count back as a number.
+        // because onViewCreated reads the count back as a number.
         KitchenSettings.setPrintCount(printCountSp.getSelectedItem().toString());
         KitchenSettings.setPrintTimeSpace(printTimeSpaceSp.getSelectedItem().toString());
         return true;
@@ -175,11 +175,11 @@ public class SettingGeneralFragment extends BaseFragment {
                 // Setting a client number requires a login account. Without one, the login dialog
                 // opens and the client number dialog never appears.
                 if (TextUtils.isEmpty(KitchenSettings.getLoginAccount())) {
-                    DialogAccountLoginNew.newInstance(g()).show();
-                    ToastUtil.showToastText(g(), "请先登录账号");
+                    DialogAccountLoginNew.newInstance(getActivity()).show();
+                    ToastUtil.showToastText(getActivity(), "请先登录账号");
                     return;
                 }
-                final Dialog dialog = DialogSetClientNo.newInstance(g());
+                final Dialog dialog = DialogSetClientNo.newInstance(getActivity());
                 dialog.show();
                 // The label is refreshed on every dismissal, whether or not a number was actually
                 // set.
@@ -191,10 +191,10 @@ public class SettingGeneralFragment extends BaseFragment {
                 });
                 break;
             case R.id.client_no_del_iv:
-                final DialogCustomer customerDialog = DialogCustomer.newInstance(g());
+                final DialogCustomer customerDialog = DialogCustomer.newInstance(getActivity());
                 customerDialog.show();
-                customerDialog.getMessageTv().setText("确认注销该设备号？");
-                customerDialog.getOkBtn().setOnClickListener(new View.OnClickListener() {
+                customerDialog.getContentTv().setText("确认注销该设备号？");
+                customerDialog.getConfirmBtn().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         JSONObject jsonObject = new JSONObject();
@@ -204,12 +204,12 @@ public class SettingGeneralFragment extends BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        HttpClient.sendRequest(ApiUrls.buildUrl("pos/v1/crossStorePrint/delCrossStoreKdsSetting"), jsonObject, new ApiCallback(SettingGeneralFragment.this.context) {
+                        HttpClient.post(ApiUrls.getAreaDomainUrl("pos/v1/crossStorePrint/delCrossStoreKdsSetting"), jsonObject, new ApiCallback(SettingGeneralFragment.this.context) {
                             @Override
                             public void onSuccess(JsonData jsonData) {
                                 KitchenSettings.setClientNo("");
                                 refreshClientNoLabel();
-                                ToastUtil.showToastText(SettingGeneralFragment.this.g(), "注销设备号成功");
+                                ToastUtil.showToastText(SettingGeneralFragment.this.getActivity(), "注销设备号成功");
                                 customerDialog.dismiss();
                             }
                         });
@@ -232,14 +232,14 @@ public class SettingGeneralFragment extends BaseFragment {
                 break;
             case R.id.is_received_print_iv:
                 KitchenSettings.setPrintByReceive(isReceivedPrintIv.isChecked());
-                PrintLog.write(C(R.string.received_print_str) + isReceivedPrintIv.isChecked());
+                PrintLog.write(getString(R.string.received_print_str) + isReceivedPrintIv.isChecked());
                 break;
             case R.id.is_finish_print_iv:
                 KitchenSettings.setPrintByFinish(isFinishPrintIv.isChecked());
                 break;
             case R.id.is_auto_receive_order_iv:
                 KitchenSettings.setAutoReceiveOrder(isAutoReceiveOrderIv.isChecked());
-                PrintLog.write(C(R.string.text_is_auto_receive_order) + isAutoReceiveOrderIv.isChecked());
+                PrintLog.write(getString(R.string.text_is_auto_receive_order) + isAutoReceiveOrderIv.isChecked());
                 break;
             case R.id.deducting_raw_materials_in_finish_tv:
                 // This label opens a popup. It changes no setting.
@@ -247,22 +247,22 @@ public class SettingGeneralFragment extends BaseFragment {
                 break;
             case R.id.is_deducting_raw_materials_in_finish_iv:
                 KitchenSettings.setDeductingRawMaterialsInFinish(isDeductingRawMaterialsInFinishIv.isChecked());
-                PrintLog.write(C(R.string.text_is_deducting_raw_materials_in_finish) + isDeductingRawMaterialsInFinishIv.isChecked());
+                PrintLog.write(getString(R.string.text_is_deducting_raw_materials_in_finish) + isDeductingRawMaterialsInFinishIv.isChecked());
                 break;
             case R.id.is_create_stock_flow_in_finish_iv:
                 KitchenSettings.setCreateStockFlowInFinish(isCreateStockFlowInFinishIv.isChecked());
-                PrintLog.write(C(R.string.create_stock_flow_in_finish) + isCreateStockFlowInFinishIv.isChecked());
+                PrintLog.write(getString(R.string.create_stock_flow_in_finish) + isCreateStockFlowInFinishIv.isChecked());
                 break;
             case R.id.print_text_plus_iv:
-                KitchenSettings.setPrintTextPlusIv(printTextPlusIv.isChecked());
+                KitchenSettings.setIsPrintTextPlusIv(printTextPlusIv.isChecked());
                 break;
             case R.id.is_select_producer_iv:
                 KitchenSettings.setSelectProducerInFinish(isSelectProducerIv.isChecked());
-                PrintLog.write(C(R.string.need_select_producer) + isSelectProducerIv.isChecked());
+                PrintLog.write(getString(R.string.need_select_producer) + isSelectProducerIv.isChecked());
                 break;
             case R.id.is_auto_receive_order_print_current_day_iv:
                 KitchenSettings.setAutoReceiveOrderPrintCurrentDay(isAutoReceiveOrderPrintCurrentDayIv.isChecked());
-                PrintLog.write(C(R.string.text_is_auto_receive_order_print_current_day) + isAutoReceiveOrderPrintCurrentDayIv.isChecked());
+                PrintLog.write(getString(R.string.text_is_auto_receive_order_print_current_day) + isAutoReceiveOrderPrintCurrentDayIv.isChecked());
                 break;
             default:
                 break;
@@ -270,8 +270,8 @@ public class SettingGeneralFragment extends BaseFragment {
     }
 
     @Override
-    public void t0(View view, Bundle bundle) {
-        super.t0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         settingsLoaded = true;
         refreshClientNoLabel();
@@ -305,7 +305,7 @@ public class SettingGeneralFragment extends BaseFragment {
         isAutoReceiveOrderPrintCurrentDayIv.setChecked(KitchenSettings.isAutoReceiveOrderPrintCurrentDay());
         // The stored spacing is matched by its string form against each array entry. If nothing
         // matches, the spinner keeps its current selection.
-        String[] printTimeSpaceStrArr = x().getStringArray(R.array.array_print_time_space);
+        String[] printTimeSpaceStrArr = getResources().getStringArray(R.array.array_print_time_space);
         for (int i = 0; i < printTimeSpaceStrArr.length; i++) {
             String str = printTimeSpaceStrArr[i];
             if (str.equals("" + KitchenSettings.getPrintTimeSpace())) {

@@ -130,8 +130,8 @@ public class KdsSocketServer {
             String clientIp = (socket.getInetAddress() == null ? "" : socket.getInetAddress().getHostAddress());
             Logger.printLong("resultStr inside:" + resultStr);
             if (resultStr.contains("socketOrder")) {
-                KitchenOrder order = (KitchenOrder) GsonProvider.getGson().j(resultStr, new b.c.a.a0.a_2<KitchenOrder>() {
-                }.e());
+                KitchenOrder order = (KitchenOrder) GsonProvider.getGson().fromJson(resultStr, new com.google.gson.reflect.TypeToken<KitchenOrder>() {
+                }.getType());
                 if (order.getOrderState() == 11) {
                     PrintLog.writeOrder("共享KDS", "共享整单完成请求", order, clientIp);
                 } else if (order.getOrderState() == 12) {
@@ -142,39 +142,39 @@ public class KdsSocketServer {
                         }
                     }
                 }
-                if (!KitchenManager.OrderQueue.containsOrder(order.getUniqueUid())
+                if (KitchenManager.orderQueue.getOrderByUid(order.getUniqueUid()) == null
                         && order.getOrderState() == 0) {//正常单据到来，置入缓存之中
                     Logger.printLong("The normal documents added");
-                    KitchenManager.OrderQueue.addOrder(order);
-                    KitchenManager.msgHandler.sendEmptyMessageDelayed(1002, 30);
-                    KitchenManager.msgHandler.sendEmptyMessageDelayed(1006, 10);
+                    KitchenManager.orderQueue.saveOrder(order);
+                    KitchenManager.orderHandler.sendMessageDelayed(KitchenManager.orderHandler.obtainMessage(1002, order.getUniqueUid()), 30);
+                    KitchenManager.orderHandler.sendEmptyMessageDelayed(1006, 10);
                 } else if (order.getOrderState() == 11 //已完成单据到来，修改缓存的单据
                         || order.getOrderState() == 12) {//变更商品状态的单据到来，修改缓存的单据
                     Message msg = new Message();
                     msg.what = 9999;
                     msg.obj = order;
-                    KitchenManager.msgHandler.sendMessageDelayed(msg, 50);
+                    KitchenManager.orderHandler.sendMessageDelayed(msg, 50);
                 } else {
                     //已存在或其他状态的单据
                     Message msg = new Message();
                     msg.what = 1007;
                     msg.obj = order;
-                    KitchenManager.msgHandler.sendMessageDelayed(msg, 50);
+                    KitchenManager.orderHandler.sendMessageDelayed(msg, 50);
                 }
             } else if (resultStr.contains("socketProduct") && !resultStr.contains("socketProductCombine")) {
-                Type type = new b.c.a.a0.a_2<SdkKitchenProductItem>() {
-                }.e();
-                SdkKitchenProductItem remind = (SdkKitchenProductItem) GsonProvider.getGson().j(resultStr, type);
+                Type type = new com.google.gson.reflect.TypeToken<SdkKitchenProductItem>() {
+                }.getType();
+                SdkKitchenProductItem remind = (SdkKitchenProductItem) GsonProvider.getGson().fromJson(resultStr, type);
                 PrintLog.writeProductItem("共享KDS", "共享菜品状态更新请求", remind, clientIp);
                 remind.setOperated(true);
                 Message msg = new Message();
                 msg.what = 8888;
                 msg.obj = remind;
-                KitchenManager.msgHandler.sendMessageDelayed(msg, 50);
+                KitchenManager.orderHandler.sendMessageDelayed(msg, 50);
             } else if (resultStr.contains("socketProductCombine")) {
-                Type type = new b.c.a.a0.a_2<KitchenProductItemCombine>() {
-                }.e();
-                KitchenProductItemCombine remind = (KitchenProductItemCombine) GsonProvider.getGson().j(resultStr, type);
+                Type type = new com.google.gson.reflect.TypeToken<KitchenProductItemCombine>() {
+                }.getType();
+                KitchenProductItemCombine remind = (KitchenProductItemCombine) GsonProvider.getGson().fromJson(resultStr, type);
                 PrintLog.writeProductCombine("共享KDS", "共享菜品状态更新请求", remind, clientIp);
 
                 for (SdkKitchenProductItem combineItem : remind.getProductItems()) {
@@ -183,7 +183,7 @@ public class KdsSocketServer {
                 Message msg = new Message();
                 msg.what = 8888;
                 msg.obj = remind;
-                KitchenManager.msgHandler.sendMessageDelayed(msg, 50);
+                KitchenManager.orderHandler.sendMessageDelayed(msg, 50);
             }
 
         } catch (IOException e) {

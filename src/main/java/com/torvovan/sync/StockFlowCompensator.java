@@ -49,7 +49,7 @@ public class StockFlowCompensator {
     private boolean running = false;
 
     private StockFlowCompensator(Context context) {
-        this.context = context != null ? context.getApplicationContext() : ManagerApp.getAppContext();
+        this.context = context != null ? context.getApplicationContext() : ManagerApp.getInstance();
         this.syncDao = BakeStockFlowSyncDao.getInstance();
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -158,7 +158,7 @@ public class StockFlowCompensator {
     }
 
     private void sendResetUnitBuyPrice(final BakeStockFlowSync sync) {
-        AreaDomainUrl url = ApiUrls.getUrl("openapi/v1/stockFlowOpenApi/resetUnitBuyPriceToCreateStockFlow");
+        AreaDomainUrl url = ApiUrls.getAreaDomainUrl("openapi/v1/stockFlowOpenApi/resetUnitBuyPriceToCreateStockFlow");
         if (url == null) {
             scheduleRetry(sync, "接口地址为空");
             return;
@@ -171,9 +171,9 @@ public class StockFlowCompensator {
             return;
         }
         syncDao.markProcessing(sync.getId());
-        HttpClient.request(url, requestJson, new ApiCallback(context) {
+        HttpClient.post(url, requestJson, new ApiCallback(context) {
             @Override
-            public void onJsonSuccess(JsonData jsonData) {
+            public void onSuccess(JsonData jsonData) {
                 String stockFlowId = parseStockFlowId(jsonData);
                 if (TextUtils.isEmpty(stockFlowId)) {
                     scheduleRetry(sync, "返回货流单ID为空");
@@ -216,7 +216,7 @@ public class StockFlowCompensator {
     }
 
     private void requestAcceptStockFlow(String stockFlowId, final BakeStockFlowSync sync) {
-        AreaDomainUrl url = ApiUrls.getUrl("openapi/v1/stockFlowOpenApi/acceptStockFlowOut");
+        AreaDomainUrl url = ApiUrls.getAreaDomainUrl("openapi/v1/stockFlowOpenApi/acceptStockFlowOut");
         if (url == null) {
             logResult("通知失败", sync, "接口地址为空 stockFlowId:" + stockFlowId);
             return;
@@ -228,9 +228,9 @@ public class StockFlowCompensator {
             logResult("通知失败", sync, e.getMessage());
             return;
         }
-        HttpClient.request(url, requestJson, new ApiCallback(context) {
+        HttpClient.post(url, requestJson, new ApiCallback(context) {
             @Override
-            public void onJsonSuccess(JsonData jsonData) {
+            public void onSuccess(JsonData jsonData) {
                 logResult("通知成功", sync, "");
             }
 
@@ -248,7 +248,7 @@ public class StockFlowCompensator {
     }
 
     private BakeStockFlowSync buildSyncRecord(KitchenOrder order) {
-        if (order == null || TextUtils.isEmpty(KitchenSettings.getToUserAccount())) {
+        if (order == null || TextUtils.isEmpty(KitchenSettings.getLoginAccount())) {
             return null;
         }
         long sourceOrderPosUserId = order.getCrossStoreFromUserId();
@@ -289,11 +289,11 @@ public class StockFlowCompensator {
             flowItems.add(stockFlowItem);
         }
         SdkStockFlowDetail stockFlow = new SdkStockFlowDetail();
-        stockFlow.setToUserAccount(KitchenSettings.getToUserAccount());
+        stockFlow.setToUserAccount(KitchenSettings.getLoginAccount());
         stockFlow.setNextStockFlowUserAccount(order.getAccount());
         stockFlow.setStockflowTypeNumber(13);
         stockFlow.setPaid(BigDecimal.ZERO);
-        stockFlow.setCreatedDateTime(DateUtils.getCurrentDateTime());
+        stockFlow.setCreatedDateTime(DateUtils.getNowDateTime());
         stockFlow.setItems(flowItems);
 
         StockFlowSourceOrder sourceOrder = new StockFlowSourceOrder(
@@ -302,8 +302,8 @@ public class StockFlowCompensator {
 
         JSONObject requestJson = new JSONObject();
         try {
-            requestJson.put("stockFlow", new JSONObject(GsonProvider.getGson().s(stockFlow, SdkStockFlowDetail.class)));
-            requestJson.put("sourceOrder", new JSONObject(GsonProvider.getGson().s(sourceOrder, StockFlowSourceOrder.class)));
+            requestJson.put("stockFlow", new JSONObject(GsonProvider.getGson().toJson(stockFlow, SdkStockFlowDetail.class)));
+            requestJson.put("sourceOrder", new JSONObject(GsonProvider.getGson().toJson(sourceOrder, StockFlowSourceOrder.class)));
             return requestJson;
         } catch (JSONException e) {
             PrintLog.write("[裱花间货流补偿] 生成请求数据失败 单据:" + order.getUid() + " 原因:" + e.getMessage());

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import com.torvovan.bake.R;
 import com.torvovan.log.Logger;
 import com.torvovan.log.ToastUtil;
-import com.torvovan.log.fragment.BaseFragment;
+import com.torvovan.ui.base.BaseFragment;
 import com.torvovan.util.DisplayUtil;
 import com.torvovan.manager.ManagerApp;
 import com.torvovan.manager.KitchenManager;
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void adjustDensity() {
         targetDensityDpi = KitchenSettings.getKdsTargetDensityDpi();
         if (targetDensityDpi == -1) {
-            Context context = ManagerApp.getContext();
+            Context context = ManagerApp.getInstance();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
             int height = DisplayUtil.px2dp(context, metrics.heightPixels);
@@ -131,11 +131,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param fragment
      */
     protected void replaceFragment(int layoutId, BaseFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.c(layoutId, fragment);
+        transaction.replace(layoutId, fragment);
 
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void registerBus(){
         busRegistered = true;
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(targetDensityDpi == -1)
             return;
 
-        Configuration mConfiguration = ManagerApp.getContext().getResources().getConfiguration(); //获取设置对象
+        Configuration mConfiguration = ManagerApp.getInstance().getResources().getConfiguration(); //获取设置对象
         Logger.printLong(" mConfiguration.densityDpi = " + mConfiguration.densityDpi + " targetDensityDpi = " + targetDensityDpi);
         // The check reads the application context's configuration, but the update goes to this
         // activity's resources. Nothing changes when they already match.
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onNetError(String responseString, Throwable throwable) {
         ToastUtil.showToastText(activity, getString(R.string.net_error_str));
         Logger.printLong("error responseString:" + responseString);
-        Logger.printException(throwable);
+        Logger.logException(throwable);
     }
 
     /*loading框*/
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         // Only activities that called registerBus are unregistered.
         if (busRegistered) {
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
         }
 
     }

@@ -51,7 +51,7 @@ public class KitchenApiClient {
     private Context context;
     /**
      * Prevents overlapping cross-store print polls. resetPollingFlag clears it when the domain is
-     * missing and in the failure and error callbacks.
+     * missing, on success and in the failure and error callbacks.
      */
     private boolean requesting = false;
 
@@ -81,14 +81,14 @@ public class KitchenApiClient {
         String url = "pos/v1/cook/addCookPerformance";
         try {
             JSONArray jsonArray = new JSONArray(GsonProvider.getGson().toJson(cookPerformances,
-                    new TypeToken<List<SdkOrderCookPerformance>>() {}.e()));
+                    new TypeToken<List<SdkOrderCookPerformance>>() {}.getType()));
             jsonObject.put("performanceList", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), jsonObject, new ApiCallback(context) {
+        HttpClient.post(ApiUrls.getAreaDomainUrl(url), jsonObject, new ApiCallback(context) {
             @Override
-            public void onSuccessResponse(JsonData data) throws JSONException {
+            public void onSuccess(JsonData data) throws JSONException {
                 Logger.printLong("addItemCookPerformance success");
             }
         });
@@ -105,14 +105,14 @@ public class KitchenApiClient {
         String url = "pos/v1/cook/addOrderCookPerformance";
         try {
             JSONArray jsonArray = new JSONArray(GsonProvider.getGson().toJson(orderCookPerformances,
-                    new TypeToken<List<SdkOrderCookPerformance>>() {}.e()));
+                    new TypeToken<List<SdkOrderCookPerformance>>() {}.getType()));
             jsonObject.put("performanceList", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), jsonObject, new ApiCallback(context) {
+        HttpClient.post(ApiUrls.getAreaDomainUrl(url), jsonObject, new ApiCallback(context) {
             @Override
-            public void onSuccessResponse(JsonData data) throws JSONException {
+            public void onSuccess(JsonData data) throws JSONException {
                 Logger.printLong("addOrderCookPerformance success");
             }
         });
@@ -152,9 +152,9 @@ public class KitchenApiClient {
             try {
                 String url = "pos/v1/product/produceByFinishedProducts";
                 JSONArray jsonArray = new JSONArray(GsonProvider.getGson().toJson(finishedProducts,
-                        new TypeToken<List<BakeFinishedProduct>>() {}.e()));
+                        new TypeToken<List<BakeFinishedProduct>>() {}.getType()));
                 jsonObject.put("items", jsonArray);
-                HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), jsonObject, apiRespondData);
+                HttpClient.post(ApiUrls.getAreaDomainUrl(url), jsonObject, apiRespondData);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -192,15 +192,15 @@ public class KitchenApiClient {
                     UidProvider.generateUid(), "", "");
             object.put("finishCrossStorePrintInfoDtos", new JSONArray(GsonProvider.getGson()
                     .toJson(Arrays.asList(infoDto),
-                            new TypeToken<List<FinishCrossStorePrintInfoDto>>(){}.e())));
+                            new TypeToken<List<FinishCrossStorePrintInfoDto>>(){}.getType())));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String url = "pos/v1/crossStorePrint/finishCrossStorePrintInfo";
-        HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), object, new ApiCallback(context) {
+        HttpClient.post(ApiUrls.getAreaDomainUrl(url), object, new ApiCallback(context) {
             @Override
-            public void onSuccessResponse(JsonData data) throws JSONException {
+            public void onSuccess(JsonData data) throws JSONException {
             }
         });
     }
@@ -220,15 +220,15 @@ public class KitchenApiClient {
         try {
             object.put("orderId", order.getOrderId());
             object.put("itemsSate", new JSONArray(GsonProvider.getGson().toJson(states,
-                    new TypeToken<List<ProductOrderItemKdsState>>(){}.e())));
+                    new TypeToken<List<ProductOrderItemKdsState>>(){}.getType())));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String url = "pos/v1/productOrder/changeKdsState";
-        HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), object, new ApiCallback(context) {
+        HttpClient.post(ApiUrls.getAreaDomainUrl(url), object, new ApiCallback(context) {
             @Override
-            public void onSuccessResponse(JsonData json) throws JSONException {
+            public void onSuccess(JsonData json) throws JSONException {
                 Logger.printLong("httpChangeKdsState success");
             }
         });
@@ -240,38 +240,38 @@ public class KitchenApiClient {
     public void openAccessUrls() {
         // The URLs form a chain: each next one is requested only after the previous one succeeds.
         // An empty or failing xiaoci_url stops the chain, even if menjin_url and open_url are set.
-        final String xiaociUrl = ConfigStore.getString("xiaoci_url", "");
+        final String xiaociUrl = ConfigStore.get("xiaoci_url", "");
         if (!TextUtils.isEmpty(xiaociUrl)) {
             HttpClient.requestUrl(xiaociUrl, new RequestParams(), new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Logger.printException(throwable);
+                    Logger.logException(throwable);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Logger.printLong("open:" + responseString);
 
-                    final String menjinUrl = ConfigStore.getString("menjin_url", "");
+                    final String menjinUrl = ConfigStore.get("menjin_url", "");
                     if (!TextUtils.isEmpty(menjinUrl)) {
                         HttpClient.requestUrl(menjinUrl, new RequestParams(), new TextHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                                Logger.printException(throwable);
+                                Logger.logException(throwable);
                             }
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Logger.printLong("open:" + responseString);
 
-                                String openUrl = ConfigStore.getString("open_url", "");
+                                String openUrl = ConfigStore.get("open_url", "");
                                 if (!TextUtils.isEmpty(openUrl)) {
                                     RequestParams params = new RequestParams();
                                     HttpClient.requestUrl(openUrl, params, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             Logger.printLong("failure:");
-                                            Logger.printException(throwable);
+                                            Logger.logException(throwable);
                                         }
 
                                         @Override
@@ -301,7 +301,7 @@ public class KitchenApiClient {
             Logger.printLong("轮询获取已核销的网单");
             // Orders with orderId 0 are left out. If none remain, no request is made, but the next
             // run is still scheduled.
-            final List<KitchenOrder> orders = KitchenManager.kitchenOrderDao.queryOrders(null, null);
+            final List<KitchenOrder> orders = KitchenManager.orderQueue.queryOrders(null, null);
             if (ListUtils.isNotEmpty(orders)) {
                 List<Long> orderIds = new ArrayList<>();
                 for (KitchenOrder kitchenOrder : orders) {
@@ -314,19 +314,19 @@ public class KitchenApiClient {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("productOrderIdSet", new JSONArray(GsonProvider.getGson().toJson(orderIds,
-                                new TypeToken<List<Integer>>(){}.e())));
+                                new TypeToken<List<Integer>>(){}.getType())));
                         object.put("uid", UidProvider.generateUid());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     String url = "pos/v1/productOrder/queryProductOrders";
-                    HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), object, new ApiCallback(context) {
+                    HttpClient.post(ApiUrls.getAreaDomainUrl(url), object, new ApiCallback(context) {
                         @Override
-                        public void onSuccessResponse(JsonData json) throws JSONException {
+                        public void onSuccess(JsonData json) throws JSONException {
                             List<Productorder> productorders = GsonProvider.getGson()
                                     .fromJson(json.getJsonDataStr(),
-                                            new TypeToken<List<Productorder>>(){}.e());
+                                            new TypeToken<List<Productorder>>(){}.getType());
 
                             if (ListUtils.isNotEmpty(productorders)) {
                                 List<Integer> orderIds = new ArrayList<>();
@@ -344,9 +344,9 @@ public class KitchenApiClient {
                                 }
 
                                 for (KitchenOrder kitchenOrder : orders) {
-                                    if (orderIds.contains(kitchenOrder.getOrderId())) {
+                                    if (orderIds.contains((int) kitchenOrder.getOrderId())) {
                                         Logger.printLong("deleteDataByUniqueUid:" + kitchenOrder.getUniqueUid());
-                                        KitchenManager.kitchenOrderDao.deleteOrder(kitchenOrder);
+                                        KitchenManager.orderQueue.deleteOrder(kitchenOrder);
                                     }
                                 }
                                 ((MainNewActivity) context).refreshOrderList();
@@ -356,8 +356,9 @@ public class KitchenApiClient {
                 }
             }
 
-            // Posts message 7771 after 3000 ms, whatever the request outcome.
-            KitchenManager.handler.sendEmptyMessageDelayed(7771, 3000L);
+            // Posts message 7771 after 3000 ms, whatever the request outcome, while a handler exists.
+            if (KitchenManager.orderHandler != null)
+                KitchenManager.orderHandler.sendEmptyMessageDelayed(7771, 3000L);
         }
     }
 
@@ -372,7 +373,7 @@ public class KitchenApiClient {
             return;
 
         if (requesting) {
-            PrintLog.log("云端打印轮询未结束，跳过本次查询");
+            PrintLog.write("云端打印轮询未结束，跳过本次查询");
             return;
         }
 
@@ -398,17 +399,18 @@ public class KitchenApiClient {
         String url = "pos/v1/crossStorePrint/kdsQueryCrossStorePrintInfos";
         AreaDomainUrl areaDomainUrl = ApiUrls.getAreaDomainUrl(url);
         if (areaDomainUrl == null) {
-            PrintLog.log("云端打印轮询域名为空，结束本次查询");
+            PrintLog.write("云端打印轮询域名为空，结束本次查询");
             resetPollingFlag();
             return;
         }
 
-        HttpClient.requestApi(areaDomainUrl, jsonObject, new ApiCallback(context) {
+        HttpClient.post(areaDomainUrl, jsonObject, new ApiCallback(context) {
             @Override
-            public void onSuccessResponse(JsonData json) throws JSONException {
-                Logger.printLong(json.getJsonResultStr());
+            public void onSuccess(JsonData json) throws JSONException {
+                resetPollingFlag();
+                Logger.printLong(json.getJsonDataStr());
                 List<CrossStorePrintInfo> infos = GsonProvider.getGson().fromJson(
-                        json.getJsonResultStr(), new TypeToken<List<CrossStorePrintInfo>>(){}.e());
+                        json.getJsonDataStr(), new TypeToken<List<CrossStorePrintInfo>>(){}.getType());
 
                 if (ListUtils.isNotEmpty(infos)) {
                     // The last element's createDateTime becomes the next startTime, so the list
@@ -430,7 +432,7 @@ public class KitchenApiClient {
                 // Posted after every successful response, including an empty one.
                 BakeMainEvent event=new BakeMainEvent();
                 event.setType(BakeMainEvent.EVENT_TYPE_QUERY_CROSS_STORE_PRINT_SUCCESS);
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
             }
 
             @Override
@@ -444,18 +446,18 @@ public class KitchenApiClient {
             }
 
             @Override
-            public void onErrorMessage(String errorMsg) {
+            public void onApiError(String errorMsg) {
                 try {
-                    super.onErrorMessage(errorMsg);
+                    super.onApiError(errorMsg);
                 } finally {
                     resetPollingFlag();
                 }
             }
 
             @Override
-            public void onRequestFailure(String message, Throwable throwable) {
+            public void onNetworkError(String message, Throwable throwable) {
                 try {
-                    super.onRequestFailure(message, throwable);
+                    super.onNetworkError(message, throwable);
                 } finally {
                     resetPollingFlag();
                 }
@@ -492,7 +494,7 @@ public class KitchenApiClient {
             String url = "pos/v1/appointment/updateProduceStatus";
             // The request is inside the try, so a JSONException skips it and apiRespondData is
             // never called.
-            HttpClient.requestApi(ApiUrls.getAreaDomainUrl(url), jsonObject, apiRespondData);
+            HttpClient.post(ApiUrls.getAreaDomainUrl(url), jsonObject, apiRespondData);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -519,9 +521,9 @@ public class KitchenApiClient {
         }
 
         String url = "pos/v1/message/mealnotice";
-        HttpClient.requestApi(ApiUrls.getMessageDomainUrl(url), object, new ApiCallback(context) {
+        HttpClient.post(ApiUrls.getMessageDomainUrl(url), object, new ApiCallback(context) {
             @Override
-            public void onSuccessResponse(JsonData json) throws JSONException {
+            public void onSuccess(JsonData json) throws JSONException {
                 Logger.printLong("weChatMealNotice success");
             }
         });

@@ -194,14 +194,14 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void clearExpiredOrders() {
         welcomeIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        List<KitchenOrder> kitchenOrders = OrderManager.getInstance().queryOrders(2);
+        List<KitchenOrder> kitchenOrders = OrderManager.getInstance().getOrdersByStatus(2);
         long hours;
         for (KitchenOrder order : kitchenOrders) {
             if (TextUtils.isEmpty(order.getReservationTime())) {
                 continue;
             }
 
-            hours = DateUtils.getTimeDiff(DateUtils.getCurrentDateTime(), order.getReservationTime());
+            hours = DateUtils.getTimeDiff(DateUtils.getNowDateTime(), order.getReservationTime());
 
             // 72 * 60 = 4320, measured in the units DateUtils.getTimeDiff returns. An order is
             // deleted only when the difference is strictly greater than that; orders with no
@@ -272,7 +272,7 @@ public class WelcomeActivity extends BaseActivity {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ManagerApp.exit();
+                                ManagerApp.exitApp();
                             }
                         });
             }
@@ -368,14 +368,14 @@ public class WelcomeActivity extends BaseActivity {
         }
         // The crash reports are tagged with the saved account name before any request is made.
         CrashReport.setUserId(accountName);
-        HttpClient.post(ApiUrls.getAreaDomainUrl(accountName.trim()), null, new ApiCallback(activity) {
+        HttpClient.post(ApiUrls.getAreaDomainLookupUrl(accountName.trim()), null, new ApiCallback(activity) {
             @Override
-            public void onRequestFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onHttpFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // If the primary area-domain request fails, the backup URL is tried once. A
                 // failure there has no further fallback, and sync is not started.
                 HttpClient.post(ApiUrls.getBackupAreaDomainUrl(accountName.trim()), null, new ApiCallback(activity) {
                     @Override
-                    public void onDataSuccess(JsonData result) {
+                    public void onSuccess(JsonData result) {
                         Type type = new TypeToken<List<AreaDomainConfig>>() {}.getType();
                         ArrayList<AreaDomainConfig> configs = GsonProvider.getGson().fromJson(result.getJsonDataStr(), type);
                         // An empty or unparsable list leaves the stored domains untouched and does
@@ -389,7 +389,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onDataSuccess(JsonData result) {
+            public void onSuccess(JsonData result) {
                 Type type = new TypeToken<List<AreaDomainConfig>>() {}.getType();
                 ArrayList<AreaDomainConfig> configs = GsonProvider.getGson().fromJson(result.getJsonDataStr(), type);
                 if (ListUtils.isNotEmpty(configs)) {
@@ -416,7 +416,7 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (TextUtils.isEmpty(KitchenSettings.getLoginAccount())) {
-                        ManagerApp.exit();
+                        ManagerApp.exitApp();
                     } else {
                         KitchenSettings.setRunType("电子菜牌");
                         startActivity(new Intent(activity, DisheMenuActivity.class));
@@ -483,9 +483,9 @@ public class WelcomeActivity extends BaseActivity {
         KitchenSettings.setShowLoginTip(true);
 
         // 获取加载区域域名
-        HttpClient.post(ApiUrls.getAreaDomainUrl(account), null, new ApiCallback(activity) {
+        HttpClient.post(ApiUrls.getAreaDomainLookupUrl(account), null, new ApiCallback(activity) {
             @Override
-            public void onDataSuccess(JsonData result) throws JSONException {
+            public void onSuccess(JsonData result) throws JSONException {
                 Type type = new TypeToken<List<AreaDomainConfig>>() {}.getType();
                 ArrayList<AreaDomainConfig> configs = GsonProvider.getGson().fromJson(result.getJsonDataStr(), type);
                 if (ListUtils.isNotEmpty(configs)) {
@@ -501,8 +501,8 @@ public class WelcomeActivity extends BaseActivity {
                     // 自动登录认证信息
                     HttpClient.post(areaDomainUrl.getCompleteUrl(), params, new ApiCallback(activity) {
                         @Override
-                        public void onDataSuccess(JsonData result) throws JSONException {
-                            PospalToken pospalToken = GsonProvider.getGson().fromJson(result.getJsonTokenStr(), PospalToken.class);
+                        public void onSuccess(JsonData result) throws JSONException {
+                            PospalToken pospalToken = GsonProvider.getGson().fromJson(result.getJsonDataStr(), PospalToken.class);
                             if (pospalToken != null) {
                                 pospalToken.setAccount(account);
                                 pospalToken.setPassword(password);

@@ -1,0 +1,87 @@
+package com.torvovan;
+
+import com.torvovan.bake.R;
+import com.torvovan.manager.KitchenSettings;
+import com.torvovan.util.DateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import standin.Host;
+import standin.PrinterStandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: the print button of a received order sends tickets or labels to the printer on 9100. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class PrintTest {
+    private final PrinterStandIn printer = new PrinterStandIn();
+    private MainBakeActivity main;
+
+    @Before
+    public void setUp() {
+        TestApp.clearStore();
+        KitchenSettings.setPosPrintIp("127.0.0.1");
+        TestApp.stored(41, "A041", DateUtils.getNowDate() + " 15:00:00", 1);
+        main = TestApp.openMain();
+    }
+
+    @After
+    public void tearDown() {
+        printer.stop();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+    }
+
+    @Test
+    public void receiptTicketOncePerPrintCount() throws Exception {
+        printer.start();
+        KitchenSettings.setPrintCount("2");
+        KitchenSettings.setPrintTimeSpace("200");
+        OrderFlowTest.clickOnCard(main, "A041", R.id.print_tv);
+        assertEquals(main.getString(R.string.printed_str), ShadowToast.getTextOfLatestToast());
+        assertTrue(printer.awaitJobs(2, 5000));
+        assertFalse(printer.awaitJobs(3, 1500));
+        for (int i = 0; i < 2; i++) {
+            String ticket = printer.jobText(i);
+            assertTrue(ticket, ticket.contains("手工单号：A041") && ticket.contains("蛋糕A041x1")
+                    && ticket.contains("订货店名：人民路店"));
+            byte[] job = printer.jobs().get(i);
+            assertArrayEquals(new byte[]{0x1d, 0x56, 0x00}, Arrays.copyOfRange(job, job.length - 3, job.length));
+        }
+    }
+
+    @Test
+    public void labelPrinterGetsTsplLabels() throws Exception {
+        printer.start();
+        KitchenSettings.setDeviceType(1);
+        KitchenSettings.setLabelPrintIp("127.0.0.1");
+        OrderFlowTest.clickOnCard(main, "A041", R.id.print_tv);
+        assertTrue(printer.awaitJobs(1, 5000));
+        String label = printer.jobText(0);
+        assertTrue(label, label.startsWith("SIZE ") && label.contains("CLS")
+                && label.contains("TEXT 0,") && label.contains("蛋糕A041x1") && label.contains("PRINT 1"));
+        assertFalse(label, label.contains("手工单号")); // no receipt text on the label printer
+    }
+
+    @Test
+    public void ticketReachesPrinterThatComesUpAfterFirstFailure() throws Exception {
+        OrderFlowTest.clickOnCard(main, "A041", R.id.print_tv);
+        Host.sleep(1000); // the first attempt finds no printer; the retry comes 3 s later
+        assertEquals(0, printer.jobCount());
+        printer.start();
+        assertTrue(printer.awaitJobs(1, 8000));
+        assertTrue(printer.jobText(0).contains("手工单号：A041"));
+    }
+}

@@ -1,0 +1,146 @@
+package com.torvovan;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torvovan.bake.R;
+import com.torvovan.manager.KitchenSettings;
+import com.torvovan.setting.SettingActivity;
+import com.torvovan.view.dialog.DialogAccountLoginNew;
+import com.torvovan.view.dialog.DialogCustomer;
+import com.torvovan.view.dialog.DialogSetClientNo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudStandIn;
+import standin.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: the settings page loads and saves every control, checks the IP, sets and deletes the client number. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class SettingsTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.clearStore();
+        cloud = CloudStandIn.start(0);
+        TestApp.pointAt(cloud);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private static void click(View view) {
+        Host.idleFor(600); // the click debouncer is re-enabled by a post
+        view.performClick();
+        Host.idleFor(100);
+    }
+
+    @Test
+    public void pageFromMainScreenLoadsSavesAndChecksIp() throws Exception {
+        KitchenSettings.setPosPrintIp("127.0.0.1");
+        KitchenSettings.setStartInBoot(true);
+        KitchenSettings.setAutoReceiveOrder(true);
+        KitchenSettings.setPrintCount("3");
+        KitchenSettings.setPrintTimeSpace("2000");
+        MainBakeActivity main = TestApp.openMain();
+        click(main.findViewById(R.id.setting_tv));
+        SettingActivity page = Host.follow(shadowOf(main).getNextStartedActivity());
+        Host.idleFor(100);
+
+        EditText ip = page.findViewById(R.id.device_ip_et);
+        Spinner count = page.findViewById(R.id.print_count_sp);
+        Spinner space = page.findViewById(R.id.print_time_space_sp);
+        CheckBox boot = page.findViewById(R.id.is_start_in_boot_iv);
+        assertEquals("127.0.0.1", ip.getText().toString());
+        assertTrue(boot.isChecked());
+        assertTrue(((CheckBox) page.findViewById(R.id.is_auto_receive_order_iv)).isChecked());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.is_auto_receive_order_print_current_day_ll).getVisibility());
+        assertEquals("3", count.getSelectedItem().toString());
+        assertEquals("2000", space.getSelectedItem().toString());
+
+        // a click on a checkbox saves at once
+        click(boot);
+        assertFalse(KitchenSettings.isStartInBoot());
+        click(page.findViewById(R.id.is_finish_print_iv));
+        assertTrue(KitchenSettings.isPrintByFinish());
+
+        // an invalid IP is refused on leaving: toast, the page stays, nothing is written
+        ip.setText("300.1.1.1");
+        count.setSelection(0);
+        page.onBackPressed();
+        assertEquals(page.getString(R.string.print_dev_ip_input_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertEquals("127.0.0.1", KitchenSettings.getPosPrintIp());
+        assertEquals(3, KitchenSettings.getPrintCount());
+
+        // a valid one is saved with the spinners when leaving by the page's back button
+        ip.setText("192.168.1.50");
+        space.setSelection(1);
+        click(page.findViewById(R.id.setting_back_tv));
+        assertTrue(page.isFinishing());
+        assertEquals("192.168.1.50", KitchenSettings.getPosPrintIp());
+        assertEquals(1, KitchenSettings.getPrintCount());
+        assertEquals(500, KitchenSettings.getPrintTimeSpace());
+    }
+
+    @Test
+    public void clientNumberNeedsLoginIsSetAndDeletedThroughServer() throws Exception {
+        SettingActivity page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Host.idleFor(100);
+        View setTv = page.findViewById(R.id.set_client_no_tv);
+        View delIv = page.findViewById(R.id.client_no_del_iv);
+        assertEquals(View.GONE, delIv.getVisibility());
+
+        // without a login the login dialog opens
+        click(setTv);
+        assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogAccountLoginNew);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // with a login the client-number dialog saves the number
+        TestApp.login(cloud);
+        click(setTv);
+        Dialog setDialog = ShadowDialog.getLatestDialog();
+        assertTrue(setDialog instanceof DialogSetClientNo);
+        ((EditText) setDialog.findViewById(R.id.dialog_set_client_no_et)).setText("裱花间1号");
+        click(setDialog.findViewById(R.id.dialog_set_client_no_ok_tv));
+        assertEquals("裱花间1号", KitchenSettings.getClientNo());
+        assertFalse(setDialog.isShowing());
+        assertTrue(((TextView) page.findViewById(R.id.client_no_tv)).getText().toString().contains("裱花间1号"));
+        assertEquals(View.VISIBLE, delIv.getVisibility());
+
+        // delete: asked first, then deleted on the server and cleared here
+        cloud.addPrintJob("裱花间1号", 2001, "{}");
+        click(delIv);
+        DialogCustomer ask = (DialogCustomer) ShadowDialog.getLatestDialog();
+        assertEquals("确认注销该设备号？", ask.getContentTv().getText().toString());
+        click(ask.getConfirmBtn());
+        assertTrue(Host.loopUntil(() -> KitchenSettings.getClientNo().isEmpty(), 5000));
+        assertEquals("裱花间1号", new JSONObject(cloud.requests("delCrossStoreKdsSetting").get(0)).getString("clientNo"));
+        assertFalse(cloud.hasClientSetting("裱花间1号"));
+        assertEquals(View.GONE, delIv.getVisibility());
+        assertFalse(ask.isShowing());
+    }
+}
