@@ -76,6 +76,10 @@ public class StartApp {
             Host.loopUntil(() -> "2".contentEquals(badge.getText()), 20000);
             Host.idleFor(1000);
             print(main);
+            // the new-orders tab, as a user taps it
+            main.findViewById(R.id.new_order_tv).performClick();
+            Host.idleFor(500);
+            print(main);
         } finally {
             printer.stop();
             cloud.stop();

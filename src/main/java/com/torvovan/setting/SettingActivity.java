@@ -2,7 +2,6 @@ package com.torvovan.setting;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.torvovan.bake.R;
 import com.torvovan.view.activity.BaseActivity;
@@ -18,19 +17,10 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
     }
 
-    /**
-     * After a re-creation the fragment manager already holds the fragment, so it is reused
-     * instead of being replaced by a second one.
-     */
     @Override
     protected void initViews() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.setting_container);
-        if (fragment instanceof SettingGeneralFragment) {
-            generalFragment = (SettingGeneralFragment) fragment;
-        } else {
-            generalFragment = new SettingGeneralFragment();
-            replaceFragment(R.id.setting_container, generalFragment);
-        }
+        generalFragment = new SettingGeneralFragment();
+        replaceFragment(R.id.setting_container, generalFragment);
     }
 
     @Override
