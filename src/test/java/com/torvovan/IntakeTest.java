@@ -12,7 +12,6 @@ import com.torvovan.db.OrderManager;
 import com.torvovan.manager.KitchenManager;
 import com.torvovan.manager.KitchenSettings;
 import com.torvovan.mo.KitchenOrder;
-import com.torvovan.util.ClickUtils;
 import com.torvovan.util.GsonProvider;
 
 import org.junit.After;
@@ -70,7 +69,7 @@ public class IntakeTest {
         assertTrue(cloud.requests(POLL).get(0).contains("KDS-01"));
         assertEquals(jobUid, OrderManager.getInstance().getOrdersByStatus(0).get(0).getCrossStorePrintInfoUid());
 
-        clickNewTab(main);
+        TestApp.tap(main.findViewById(R.id.new_order_tv));
         assertEquals("X701", text(row(main, 0), R.id.bake_sn_order_no_tv));
         assertEquals(1, main.<RecyclerView>findViewById(R.id.order_rv).getAdapter().getItemCount());
 
@@ -90,7 +89,7 @@ public class IntakeTest {
         printer = new PrinterStandIn().start();
         KitchenSettings.setPosPrintIp("127.0.0.1");
         MainBakeActivity main = TestApp.openMain();
-        clickNewTab(main);
+        TestApp.tap(main.findViewById(R.id.new_order_tv));
 
         Host.pushToStation(9500, push(0, "少糖"));
         Host.idleFor(100);
@@ -134,15 +133,6 @@ public class IntakeTest {
         json.addProperty("orderState", orderState);
         json.addProperty("remarks", remarks);
         return json.toString();
-    }
-
-    /** ClickUtils keeps the last click of an earlier test in a static: wait until a click counts. */
-    private static void clickNewTab(MainBakeActivity main) {
-        while (ClickUtils.isFastClick()) {
-            Host.idleFor(100);
-        }
-        Host.idleFor(600);
-        main.findViewById(R.id.new_order_tv).performClick();
     }
 
     private static View row(MainBakeActivity main, int position) {

@@ -226,9 +226,7 @@ public class MainScreenTest {
     }
 
     private static void click(View view) {
-        Host.idleFor(600); // past ClickUtils' 500 ms
-        assertTrue(view.performClick());
-        Host.idleFor(100);
+        assertTrue(TestApp.tap(view));
     }
 
     private void back() {

@@ -10,7 +10,6 @@ import com.torvovan.bake.R;
 import com.torvovan.db.OrderManager;
 import com.torvovan.manager.KitchenSettings;
 import com.torvovan.mo.KitchenOrder;
-import com.torvovan.util.ClickUtils;
 import com.torvovan.util.DateUtils;
 import com.torvovan.util.GsonProvider;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudStandIn;
@@ -49,8 +47,6 @@ public class OrderFlowTest {
 
     @After
     public void tearDown() {
-        // stops the activity's auto-receive timer, which would otherwise outlive the test
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
         cloud.stop();
     }
 
@@ -58,31 +54,9 @@ public class OrderFlowTest {
         return OrderManager.getInstance().getOrderByUid(uid).getOperatingStatus();
     }
 
-    /** The fast-click guard's static outlives the test clock's restart: take a click, let 600 ms pass. */
-    static void letNextClickCount() {
-        ClickUtils.isFastClick();
-        Host.idleFor(600);
-    }
-
-    /** Clicks the view with the id on the card of the order shown on the main grid. */
-    static void clickOnCard(MainBakeActivity main, String orderNo, int id) {
-        letNextClickCount();
-        RecyclerView rv = layOut(main.findViewById(R.id.order_rv));
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View card = rv.getChildAt(i);
-            if (orderNo.equals(((TextView) card.findViewById(R.id.bake_sn_order_no_tv)).getText().toString())) {
-                assertTrue(card.findViewById(id).performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no card for " + orderNo);
-    }
-
-    private static RecyclerView layOut(RecyclerView rv) {
-        int size = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
-        rv.measure(size, size);
-        rv.layout(0, 0, 2000, 2000);
-        return rv;
+    /** Taps the view with the id on the card of the order shown on the main grid. */
+    private static void clickOnCard(MainBakeActivity main, String orderNo, int id) {
+        assertTrue(TestApp.tap(TestApp.card(main, orderNo).findViewById(id)));
     }
 
     private int shownCount() {
@@ -96,8 +70,7 @@ public class OrderFlowTest {
         main = TestApp.openMain();
         TextView badge = main.findViewById(R.id.new_order_count_tv);
         assertEquals("2", badge.getText().toString());
-        letNextClickCount();
-        main.findViewById(R.id.new_order_tv).performClick();
+        TestApp.tap(main.findViewById(R.id.new_order_tv));
         assertEquals(2, shownCount());
 
         // the server refuses: the order stays new
@@ -144,7 +117,10 @@ public class OrderFlowTest {
         assertTrue(dialog.isShowing());
         assertNull(cloud.produceStatus(chosen.getAppointmentUid()));
 
-        layOut(producers).getChildAt(1).performClick();
+        producers.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        producers.layout(0, 0, 800, 800);
+        producers.getChildAt(1).performClick();
         dialog.findViewById(R.id.commit_btn).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(Host.loopUntil(() -> status(22) == 2, 5000));

@@ -10,10 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.Host;
 import standin.PrinterStandIn;
@@ -41,7 +42,6 @@ public class PrintTest {
     @After
     public void tearDown() {
         printer.stop();
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
     }
 
     @Test
@@ -49,15 +49,15 @@ public class PrintTest {
         printer.start();
         KitchenSettings.setPrintCount("2");
         KitchenSettings.setPrintTimeSpace("200");
-        OrderFlowTest.clickOnCard(main, "A041", R.id.print_tv);
+        assertTrue(TestApp.tap(TestApp.card(main, "A041").findViewById(R.id.print_tv)));
         assertEquals(main.getString(R.string.printed_str), ShadowToast.getTextOfLatestToast());
-        assertTrue(printer.awaitJobs(2, 5000));
-        assertFalse(printer.awaitJobs(3, 1500));
-        for (int i = 0; i < 2; i++) {
-            String ticket = printer.jobText(i);
-            assertTrue(ticket, ticket.contains("手工单号：A041") && ticket.contains("蛋糕A041x1")
-                    && ticket.contains("订货店名：人民路店"));
-            byte[] job = printer.jobs().get(i);
+        assertTrue(Host.loopUntil(() -> jobsWith("手工单号：A041").size() == 2, 5000));
+        Host.sleep(1500);
+        List<byte[]> tickets = jobsWith("手工单号：A041");
+        assertEquals(2, tickets.size());
+        for (byte[] job : tickets) {
+            String ticket = new String(job, "GBK");
+            assertTrue(ticket, ticket.contains("蛋糕A041x1") && ticket.contains("订货店名：人民路店"));
             assertArrayEquals(new byte[]{0x1d, 0x56, 0x00}, Arrays.copyOfRange(job, job.length - 3, job.length));
         }
     }
@@ -67,9 +67,9 @@ public class PrintTest {
         printer.start();
         KitchenSettings.setDeviceType(1);
         KitchenSettings.setLabelPrintIp("127.0.0.1");
-        OrderFlowTest.clickOnCard(main, "A041", R.id.print_tv);
-        assertTrue(printer.awaitJobs(1, 5000));
-        String label = printer.jobText(0);
+        assertTrue(TestApp.tap(TestApp.card(main, "A041").findViewById(R.id.print_tv)));
+        assertTrue(Host.loopUntil(() -> jobsWith("PRINT 1").size() == 1, 5000));
+        String label = new String(jobsWith("PRINT 1").get(0), "GBK");
         assertTrue(label, label.startsWith("SIZE ") && label.contains("CLS")
                 && label.contains("TEXT 0,") && label.contains("蛋糕A041x1") && label.contains("PRINT 1"));
         assertFalse(label, label.contains("手工单号")); // no receipt text on the label printer
@@ -77,11 +77,21 @@ public class PrintTest {
 
     @Test
     public void ticketReachesPrinterThatComesUpAfterFirstFailure() throws Exception {
-        OrderFlowTest.clickOnCard(main, "A041", R.id.print_tv);
+        assertTrue(TestApp.tap(TestApp.card(main, "A041").findViewById(R.id.print_tv)));
         Host.sleep(1000); // the first attempt finds no printer; the retry comes 3 s later
         assertEquals(0, printer.jobCount());
         printer.start();
-        assertTrue(printer.awaitJobs(1, 8000));
-        assertTrue(printer.jobText(0).contains("手工单号：A041"));
+        assertTrue(Host.loopUntil(() -> jobsWith("手工单号：A041").size() == 1, 8000));
+    }
+
+    /** This order's jobs: tickets of other tests' orders may still be retrying towards 127.0.0.1. */
+    private List<byte[]> jobsWith(String text) {
+        List<byte[]> jobs = new ArrayList<>();
+        for (int i = 0; i < printer.jobCount(); i++) {
+            if (printer.jobText(i).contains(text)) {
+                jobs.add(printer.jobs().get(i));
+            }
+        }
+        return jobs;
     }
 }

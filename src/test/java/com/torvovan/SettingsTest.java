@@ -51,12 +51,6 @@ public class SettingsTest {
         cloud.stop();
     }
 
-    private static void click(View view) {
-        Host.idleFor(600); // the click debouncer is re-enabled by a post
-        view.performClick();
-        Host.idleFor(100);
-    }
-
     @Test
     public void pageFromMainScreenLoadsSavesAndChecksIp() throws Exception {
         KitchenSettings.setPosPrintIp("127.0.0.1");
@@ -65,7 +59,7 @@ public class SettingsTest {
         KitchenSettings.setPrintCount("3");
         KitchenSettings.setPrintTimeSpace("2000");
         MainBakeActivity main = TestApp.openMain();
-        click(main.findViewById(R.id.setting_tv));
+        TestApp.tap(main.findViewById(R.id.setting_tv));
         SettingActivity page = Host.follow(shadowOf(main).getNextStartedActivity());
         Host.idleFor(100);
 
@@ -81,9 +75,9 @@ public class SettingsTest {
         assertEquals("2000", space.getSelectedItem().toString());
 
         // a click on a checkbox saves at once
-        click(boot);
+        TestApp.tap(boot);
         assertFalse(KitchenSettings.isStartInBoot());
-        click(page.findViewById(R.id.is_finish_print_iv));
+        TestApp.tap(page.findViewById(R.id.is_finish_print_iv));
         assertTrue(KitchenSettings.isPrintByFinish());
 
         // an invalid IP is refused on leaving: toast, the page stays, nothing is written
@@ -98,7 +92,7 @@ public class SettingsTest {
         // a valid one is saved with the spinners when leaving by the page's back button
         ip.setText("192.168.1.50");
         space.setSelection(1);
-        click(page.findViewById(R.id.setting_back_tv));
+        TestApp.tap(page.findViewById(R.id.setting_back_tv));
         assertTrue(page.isFinishing());
         assertEquals("192.168.1.50", KitchenSettings.getPosPrintIp());
         assertEquals(1, KitchenSettings.getPrintCount());
@@ -114,18 +108,18 @@ public class SettingsTest {
         assertEquals(View.GONE, delIv.getVisibility());
 
         // without a login the login dialog opens
-        click(setTv);
+        TestApp.tap(setTv);
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogAccountLoginNew);
         ShadowDialog.getLatestDialog().dismiss();
 
         // with a login the client-number dialog saves the number
         TestApp.login(cloud);
-        click(setTv);
+        TestApp.tap(setTv);
         Dialog setDialog = ShadowDialog.getLatestDialog();
         assertTrue(setDialog instanceof DialogSetClientNo);
         ((EditText) setDialog.findViewById(R.id.dialog_set_client_no_et)).setText("裱花间1号");
-        click(setDialog.findViewById(R.id.dialog_set_client_no_ok_tv));
+        TestApp.tap(setDialog.findViewById(R.id.dialog_set_client_no_ok_tv));
         assertEquals("裱花间1号", KitchenSettings.getClientNo());
         assertFalse(setDialog.isShowing());
         assertTrue(((TextView) page.findViewById(R.id.client_no_tv)).getText().toString().contains("裱花间1号"));
@@ -133,10 +127,10 @@ public class SettingsTest {
 
         // delete: asked first, then deleted on the server and cleared here
         cloud.addPrintJob("裱花间1号", 2001, "{}");
-        click(delIv);
+        TestApp.tap(delIv);
         DialogCustomer ask = (DialogCustomer) ShadowDialog.getLatestDialog();
         assertEquals("确认注销该设备号？", ask.getContentTv().getText().toString());
-        click(ask.getConfirmBtn());
+        TestApp.tap(ask.getConfirmBtn());
         assertTrue(Host.loopUntil(() -> KitchenSettings.getClientNo().isEmpty(), 5000));
         assertEquals("裱花间1号", new JSONObject(cloud.requests("delCrossStoreKdsSetting").get(0)).getString("clientNo"));
         assertFalse(cloud.hasClientSetting("裱花间1号"));

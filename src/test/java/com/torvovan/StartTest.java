@@ -66,7 +66,7 @@ public class StartTest {
         Intent started = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ACTION, started.getAction());
         assertNull(shadowOf(welcome).getLastRequestedPermission());
-        MainBakeActivity main = Host.follow(started);
+        MainBakeActivity main = TestApp.opened(Host.follow(started));
         assertTrue(Host.loopUntil(() -> KitchenManager.orderHandler != null, 5000));
         assertFalse(main.isFinishing());
     }

@@ -1,7 +1,13 @@
 package com.torvovan;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torvovan.bake.R;
 import com.torvovan.db.DatabaseHelper;
 import com.torvovan.http.ApiUrls;
 import com.torvovan.manager.ConfigStore;
@@ -9,9 +15,11 @@ import com.torvovan.manager.KitchenManager;
 import com.torvovan.manager.KitchenSettings;
 import com.torvovan.mo.AreaDomainConfig;
 import com.torvovan.mo.KitchenOrder;
+import com.torvovan.util.ClickUtils;
 import com.torvovan.util.GsonProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +38,20 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** The database outlives each test's application in the test JVM: start each test empty. */
+    private static final List<Activity> opened = new ArrayList<>();
+
+    /**
+     * The database outlives each test's application in the test JVM: start each test empty. The
+     * main screens earlier tests opened are destroyed, so their auto-receive timers and bus
+     * subscriptions stop.
+     */
     public static void clearStore() {
+        for (Activity activity : opened) {
+            if (!activity.isDestroyed()) {
+                ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+            }
+        }
+        opened.clear();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         for (String table : new String[]{"kitchen_order", "area_domain", "login_account", "tableBakeStockFlowSync"}) {
             db.delete(table, null, null);
@@ -80,9 +100,44 @@ public final class TestApp {
         return order;
     }
 
+    /**
+     * A user's tap. ClickUtils keeps its last click in a static that outlives each test's clock,
+     * so the tap first waits until a click counts again.
+     */
+    public static boolean tap(View view) {
+        while (ClickUtils.isFastClick()) {
+            Host.idleFor(100);
+        }
+        Host.idleFor(600);
+        boolean handled = view.performClick();
+        Host.idleFor(100);
+        return handled;
+    }
+
+    /** The card of the order on the main grid, laid out as on a wide screen; null when not shown. */
+    public static View card(MainBakeActivity main, String orderNo) {
+        RecyclerView list = main.findViewById(R.id.order_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2560, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (orderNo.equals(((TextView) card.findViewById(R.id.bake_sn_order_no_tv)).getText().toString())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps an opened screen so that the next test's clearStore destroys it. */
+    public static <T extends Activity> T opened(T activity) {
+        opened.add(activity);
+        return activity;
+    }
+
     /** Opens the main bake screen and runs its posted start (adapter, handler, first heartbeat). */
     public static MainBakeActivity openMain() {
-        MainBakeActivity main = Robolectric.buildActivity(MainBakeActivity.class).setup().get();
+        MainBakeActivity main = opened(Robolectric.buildActivity(MainBakeActivity.class).setup().get());
         Host.loopUntil(() -> KitchenManager.orderHandler != null, 5000);
         return main;
     }
