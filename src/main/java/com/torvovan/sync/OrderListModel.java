@@ -74,11 +74,7 @@ public class OrderListModel {
         if (printInfoUid == 0) {
             return false;
         }
-        for (KitchenOrder stored : OrderManager.getInstance().queryOrders(null, null)) {
-            if (stored.getCrossStorePrintInfoUid() == printInfoUid) {
-                return true;
-            }
-        }
-        return false;
+        return !OrderManager.getInstance().queryOrders("cross_store_print_info_uid=?",
+                new String[]{String.valueOf(printInfoUid)}).isEmpty();
     }
 }
