@@ -307,7 +307,7 @@ public final class CloudStandIn {
         JSONArray page = new JSONArray();
         for (JSONObject job : printJobs) {
             if (page.length() < pageSize && clientNo.equals(job.getString("clientNo"))
-                    && job.getString("createDateTime").compareTo(startTime) > 0) {
+                    && job.getString("createDateTime").compareTo(startTime) >= 0) {
                 page.put(job);
             }
         }

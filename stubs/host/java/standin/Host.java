@@ -25,14 +25,17 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds; false when it did not within the time. */
+    /**
+     * Runs the main looper until the condition holds, moving its time on as the wait goes (delayed
+     * messages and posts run); false when it did not hold within the time.
+     */
     public static boolean loopUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
             sleep(10);
         }
         return true;
