@@ -100,6 +100,11 @@ public final class CloudStandIn {
         dispatchDown = down;
     }
 
+    /** Replaces the producers an account's back office has set up. */
+    public synchronized void setProducers(String account, JSONArray producers) throws JSONException {
+        accounts.get(account).put("producers", producers);
+    }
+
     /** The next request whose path ends with the suffix answers status error. */
     public synchronized void failNext(String pathSuffix) {
         failures.add(pathSuffix);

@@ -294,6 +294,8 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                 + productInfo;
 
         final DialogOperateTip dialog = DialogOperateTip.getInstance(context);
+        // An open dialog already lists earlier voided orders; confirming prints theirs too.
+        final BaseDialog.DialogResultListener earlier = dialog.isShowing() ? dialog.getResultListener() : null;
         if (dialog != null && dialog.isShowing()) {
             String message = dialog.getMessage() + "\n\n" + tipStr;
             dialog.setMessage(message);
@@ -308,6 +310,9 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
             public void onResult(Intent resultData) {
                 // Confirming the dialog prints a copy of the cancelled order, so the kitchen gets
                 // a void ticket.
+                if (earlier != null) {
+                    earlier.onResult(resultData);
+                }
                 printOrder(data, true);
                 dialog.dismiss();
             }

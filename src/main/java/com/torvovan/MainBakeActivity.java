@@ -230,9 +230,8 @@ public class MainBakeActivity extends BaseActivity {
         Logger.logInfo("leftOffSetDp:" + leftOffSetDp);
         int widthDp = DisplayUtil.px2dp(activity, activity.getResources().getDisplayMetrics().widthPixels) - leftOffSetDp;
         Logger.logInfo("widthDp:" + widthDp);
-        // widthDp must be at least 175. Below that the count rounds to 0, and the integer division
-        // in the next statement throws ArithmeticException.
-        BigDecimal bdCount = new BigDecimal(widthDp).divide(new BigDecimal(350), 0, RoundingMode.HALF_UP);
+        // At least one column, so a width below 175 dp still lays out the grid.
+        BigDecimal bdCount = new BigDecimal(widthDp).divide(new BigDecimal(350), 0, RoundingMode.HALF_UP).max(BigDecimal.ONE);
         Logger.logInfo(bdCount);
         orderItemWidthDp = widthDp / bdCount.intValue();
         Logger.logInfo("orderItemWidthDp:" + orderItemWidthDp);
@@ -411,7 +410,10 @@ public class MainBakeActivity extends BaseActivity {
         if (event.getType() == BakeMainEvent.EVENT_TYPE_UPDATE_SERVICE_STATUS) {
             updateServiceStatus(event.getValue());
         } else if (event.getType() == BakeMainEvent.EVENT_TYPE_CLEAR_LOCAL_ORDER) {
-            orderAdapter.notifyDataChanged();
+            // The adapter is built by the posted setup, so an early event has no list to refresh yet.
+            if (orderAdapter != null) {
+                orderAdapter.notifyDataChanged();
+            }
             KitchenSettings.setLastCrossStorePrintInfoDateTime(null);
         }
     }

@@ -130,8 +130,8 @@ public class OrderBakeSearchProcess {
                 //1.清空bakeSelectDateTv、刷新页面
                 //2.清空外面的bakeSearch对象，刷新页面
                 bakeSelectDateTv.setText("");
-                // This has to run before refreshAll, which restores the date text and selections
-                // from callback.getSearchCondition().
+                // This has to run before refreshAll, which restores the selections from
+                // callback.getSearchCondition().
                 callback.applySearch(null);
                 refreshAll();
                 break;
@@ -257,6 +257,12 @@ public class OrderBakeSearchProcess {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.bake_search, null);
         // Binding must come before refreshAll, which sets adapters on the bound grids.
         ButterKnife.bind(this, view);
+        //恢复日期TextView. Only when the panel is built, so a date picked or cleared in the panel
+        // stays through the refreshes that follow.
+        BakeSearch bakeSearch = callback.getSearchCondition();
+        if (bakeSearch != null) {
+            bakeSelectDateTv.setText(bakeSearch.getDateStr());
+        }
 
         refreshAll();
 
@@ -310,14 +316,8 @@ public class OrderBakeSearchProcess {
         timeOptions.clear();
         getStoreOptions.clear();
         orderStoreOptions.clear();
-        //2.恢复日期TextView
-        BakeSearch bakeSearch = callback.getSearchCondition();
-        // The date view is null before createView binds it and after unbind.
-        if (bakeSearch != null && bakeSelectDateTv != null) {
-            bakeSelectDateTv.setText(bakeSearch.getDateStr());
-        }
 
-        //3.加载待刷新的数据
+        //2.加载待刷新的数据
         for (KitchenOrder order : KitchenManager.orderQueue.getOrdersByStatus(callback.getCurrentStatus())) {
             // Orders without a reservation time add no time option but can still add store
             // options.

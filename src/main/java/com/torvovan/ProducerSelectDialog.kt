@@ -36,8 +36,8 @@ class ProducerSelectDialog(context: Context) : BaseDialog(context, R.style.custo
             HttpClient.post(ApiUrls.getAreaDomainUrl("pos/v1/producer/queryAllProducer"), null, object : ApiCallback(this@ProducerSelectDialog.mContext) {
                 override fun onSuccess(jsonData: JsonData) {
                     val producerList = GsonProvider.getGson().fromJson<List<Producer>>(jsonData.jsonDataStr, ProducerListToken().type)
+                    hideLoading()
                     if (ListUtils.isNotEmpty(producerList)) {
-                        hideLoading()
                         this@ProducerSelectDialog.producers = producerList as ArrayList<Producer>
                         // Only producers with enable == 1 are kept, and the adapter is given this
                         // filtered list, so click positions index it directly.

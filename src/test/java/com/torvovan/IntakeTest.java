@@ -91,13 +91,13 @@ public class IntakeTest {
         MainBakeActivity main = TestApp.openMain();
         TestApp.tap(main.findViewById(R.id.new_order_tv));
 
-        Host.pushToStation(9500, push(0, "少糖"));
+        Host.pushToStation(9500, push(88, 0, "少糖"));
         Host.idleFor(100);
         assertNotNull("stored by this JVM's server on 9500", OrderManager.getInstance().getOrderByUid(88));
         assertEquals("S88", text(row(main, 0), R.id.bake_sn_order_no_tv));
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.edit_order_tv).getVisibility());
 
-        Host.pushToStation(9500, push(1, "多放草莓"));
+        Host.pushToStation(9500, push(88, 1, "多放草莓"));
         Host.idleFor(100);
         KitchenOrder edited = OrderManager.getInstance().getOrderByUid(88);
         assertEquals("多放草莓", edited.getRemarks());
@@ -107,7 +107,7 @@ public class IntakeTest {
         assertTrue(text(row(main, 0), R.id.bake_remark_tv).endsWith("多放草莓"));
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.edit_order_tv).getVisibility());
 
-        Host.pushToStation(9500, push(-1, "多放草莓"));
+        Host.pushToStation(9500, push(88, -1, "多放草莓"));
         Host.idleFor(100);
         assertEquals(3, OrderManager.getInstance().getOrderByUid(88).getOperatingStatus());
         assertEquals(0, main.<RecyclerView>findViewById(R.id.order_rv).getAdapter().getItemCount());
@@ -117,16 +117,26 @@ public class IntakeTest {
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_operate_tip_message_tv)).getText().toString().contains("S88"));
         assertEquals(0, printer.jobCount());
 
+        // a second order voided while the dialog is open joins it; confirming prints both
+        Host.pushToStation(9500, push(89, 0, "少糖"));
+        Host.idleFor(100);
+        Host.pushToStation(9500, push(89, -1, "少糖"));
+        Host.idleFor(100);
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_operate_tip_message_tv)).getText().toString().contains("S89"));
         dialog.findViewById(R.id.dialog_operate_tip_confirm_tv).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(printer.awaitJobs(1, 8000));
+        assertTrue(printer.awaitJobs(2, 8000));
+        Host.sleep(500);
+        assertEquals(2, printer.jobCount());
+        String tickets = printer.jobText(0) + printer.jobText(1);
+        assertTrue(tickets, tickets.contains("S88") && tickets.contains("S89"));
         assertTrue(printer.jobText(0).contains(main.getString(R.string.invalid_order_str)));
     }
 
-    /** The cashier's push of order 88 with the given order state and remarks. */
-    private static String push(int orderState, String remarks) {
+    /** The cashier's push of an order with the given order state and remarks. */
+    private static String push(long uid, int orderState, String remarks) {
         JsonObject json = GsonProvider.getGson().toJsonTree(
-                TestApp.order(88, "S88", "2030-05-01 15:00:00", "")).getAsJsonObject();
+                TestApp.order(uid, "S" + uid, "2030-05-01 15:00:00", "")).getAsJsonObject();
         json.addProperty("type", "socketOrder");
         json.addProperty("markNo", "M88");
         json.addProperty("uniqueAppId", "cashier-2");

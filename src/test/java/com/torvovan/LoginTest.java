@@ -30,6 +30,7 @@ import static com.torvovan.TestApp.ACCOUNT;
 import static com.torvovan.TestApp.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +108,13 @@ public class LoginTest {
     @Test
     public void welcomeLogsInWithTheLastStoredAccount() {
         LoginAccountDao.getInstance().save(ACCOUNT, PASSWORD);
+        cloud.setDispatchDown(true); // a failed try keeps the account for the next start
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(Host.loopUntil(() -> cloud.requests("dispatch/" + LOOKUP).size() == 1, 5000));
+        Host.idleFor(500);
+        assertNotNull(LoginAccountDao.getInstance().queryLastAccount());
+
+        cloud.setDispatchDown(false);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
 
         assertTrue(Host.loopUntil(() -> ACCOUNT.equals(KitchenSettings.getLoginAccount()), 5000));

@@ -2,6 +2,7 @@ package com.torvovan;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvovan.bake.R;
+import com.torvovan.manager.KitchenSettings;
 import com.torvovan.mo.KitchenOrder;
+import com.torvovan.otto.BakeMainEvent;
+import com.torvovan.otto.BusProvider;
 import com.torvovan.util.GsonProvider;
 import com.torvovan.view.custom_view.twoWayView.TwoWayGridView;
 import com.torvovan.view.dialog.DialogShowProductImg;
@@ -19,7 +23,9 @@ import com.torvovan.view.dialog.DialogShowProductImg;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +152,12 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.text_search_bake_result_str, 1), text(R.id.count_tv));
         assertEquals(View.GONE, main.findViewById(R.id.bake_order_search_panel_ll).getVisibility());
 
+        openPanel(); // another date replaces the applied one
+        pickDay(R.id.bake_select_date_ll, 1);
+        assertEquals(TOMORROW, text(R.id.bake_select_date_tv));
+        assertEquals(asList(md(TOMORROW) + " 09:00"), options(R.id.bake_time_gv));
+        click(R.id.bake_search_close_iv);
+
         openPanel();
         click(R.id.bake_search_reset_tv);
         assertEquals("", text(R.id.bake_select_date_tv));
@@ -160,6 +172,26 @@ public class MainScreenTest {
         click(R.id.search_close_iv);
         assertEquals(main.getString(R.string.text_search_bake_str, 3), text(R.id.count_tv));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.search_close_iv).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void narrowScreenLaysTheGridInOneColumn() {
+        main = TestApp.openMain();
+        assertEquals(1, span());
+    }
+
+    @Test
+    public void clearLocalOrdersEventBeforeTheListIsBuiltKeepsTheScreen() {
+        KitchenSettings.setLastCrossStorePrintInfoDateTime("2030-05-01 10:00:00");
+        ActivityController<MainBakeActivity> controller = Robolectric.buildActivity(MainBakeActivity.class).create();
+        main = TestApp.opened(controller.get());
+        BakeMainEvent event = new BakeMainEvent();
+        event.setType(BakeMainEvent.EVENT_TYPE_CLEAR_LOCAL_ORDER);
+        BusProvider.getInstance().post(event);
+        assertTrue(TextUtils.isEmpty(KitchenSettings.getLastCrossStorePrintInfoDateTime()));
+        controller.start().resume().visible();
+        assertTrue(Host.loopUntil(() -> orderHandler != null, 5000));
     }
 
     @Test

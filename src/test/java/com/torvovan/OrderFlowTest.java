@@ -2,6 +2,7 @@ package com.torvovan;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.torvovan.mo.KitchenOrder;
 import com.torvovan.util.DateUtils;
 import com.torvovan.util.GsonProvider;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,22 @@ public class OrderFlowTest {
         String flow = cloud.requests("resetUnitBuyPriceToCreateStockFlow").get(0);
         assertTrue(flow, flow.contains("\"productUid\":501") && flow.contains(String.valueOf(chosen.getAppointmentUid())));
         assertTrue(Host.loopUntil(() -> !cloud.requests("acceptStockFlowOut").isEmpty(), 5000));
+    }
+
+    @Test
+    public void producerDialogStopsLoadingWhenThereAreNoProducers() throws Exception {
+        cloud.setProducers(TestApp.ACCOUNT, new JSONArray());
+        KitchenSettings.setSelectProducerInFinish(true);
+        KitchenSettings.setDeductingRawMaterialsInFinish(true);
+        TestApp.stored(23, "A023", TODAY, 1);
+        main = TestApp.openMain();
+        clickOnCard(main, "A023", R.id.bake_order_operate_tv);
+        assertTrue(Host.loopUntil(() -> !cloud.requests("queryAllProducer").isEmpty(), 5000));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProducerSelectDialog).findFirst().get();
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        TextView loading = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(main.getString(R.string.get_producer_ing), loading.getText().toString());
+        assertTrue(Host.loopUntil(() -> loading.getVisibility() == View.GONE, 5000));
     }
 
     @Test

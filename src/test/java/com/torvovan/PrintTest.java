@@ -2,6 +2,10 @@ package com.torvovan;
 
 import com.torvovan.bake.R;
 import com.torvovan.manager.KitchenSettings;
+import com.torvovan.mo.KitchenOrder;
+import com.torvovan.printing.OrderPrinter;
+import com.torvovan.printing.ReceiptPrinter;
+import com.torvovan.sync.PrintCallback;
 import com.torvovan.util.DateUtils;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import standin.PrinterStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 11: the print button of a received order sends tickets or labels to the printer on 9100. */
@@ -82,6 +87,45 @@ public class PrintTest {
         assertEquals(0, printer.jobCount());
         printer.start();
         assertTrue(Host.loopUntil(() -> jobsWith("手工单号：A041").size() == 1, 8000));
+    }
+
+    @Test
+    public void singleItemTicketOfAnEditedOrderKeepsHeaderAndItem() throws Exception {
+        printer.start();
+        KitchenOrder order = TestApp.order(42, "A042", DateUtils.getNowDate() + " 16:00:00", "");
+        order.setIsEditReservationOrder(1);
+        new OrderPrinter(main).printOrder(order.getProductItems().get(0), null, order);
+        assertTrue(Host.loopUntil(() -> jobsWith("手工单号：A042").size() == 1, 5000));
+        String ticket = new String(jobsWith("手工单号：A042").get(0), "GBK");
+        assertTrue(ticket, ticket.contains(main.getString(R.string.edit_order_str)) && ticket.contains("蛋糕A042(1份"));
+
+        KitchenSettings.setDeviceType(1);
+        KitchenSettings.setLabelPrintIp("127.0.0.1");
+        new OrderPrinter(main).printOrder(order.getProductItems().get(0), null, order);
+        assertTrue(Host.loopUntil(() -> jobsWith("PRINT 1").size() == 1, 5000));
+        String label = new String(jobsWith("PRINT 1").get(0), "GBK");
+        assertTrue(label, label.contains(main.getString(R.string.edit_order_str)) && label.contains("蛋糕A042(1份"));
+    }
+
+    @Test
+    public void receiptGoesToTheNewAddressNotToAStreamLeftOpen() throws Exception {
+        printer.start();
+        assertNotNull(ReceiptPrinter.getInstance("127.0.0.1").connect()); // as left by a job that failed while writing
+        List<Integer> failures = new ArrayList<>();
+        ReceiptPrinter.getInstance("127.0.0.2").printReceipt(Arrays.asList("换了打印机"), new PrintCallback() {
+            @Override
+            public void onFailure(int errorCode) {
+                failures.add(errorCode);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+        ReceiptPrinter.getInstance("127.0.0.2").close();
+        Host.sleep(300);
+        assertEquals(Arrays.asList(87823), failures); // nothing listens on 127.0.0.2
+        assertTrue(jobsWith("换了打印机").isEmpty());
     }
 
     /** This order's jobs: tickets of other tests' orders may still be retrying towards 127.0.0.1. */

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,5 +137,15 @@ public class SettingsTest {
         assertFalse(cloud.hasClientSetting("裱花间1号"));
         assertEquals(View.GONE, delIv.getVisibility());
         assertFalse(ask.isShowing());
+
+        // the page is left before the server answers: the number is still deleted
+        KitchenSettings.setClientNo("裱花间2号");
+        cloud.addPrintJob("裱花间2号", 2001, "{}");
+        ActivityController<SettingActivity> left = Robolectric.buildActivity(SettingActivity.class).setup();
+        TestApp.tap(left.get().findViewById(R.id.client_no_del_iv));
+        ((DialogCustomer) ShadowDialog.getLatestDialog()).getConfirmBtn().performClick();
+        left.pause().stop().destroy();
+        assertTrue(Host.loopUntil(() -> KitchenSettings.getClientNo().isEmpty(), 5000));
+        assertFalse(cloud.hasClientSetting("裱花间2号"));
     }
 }

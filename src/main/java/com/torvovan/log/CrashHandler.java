@@ -32,9 +32,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     // 保存设备信息
     private Map<String, String> deviceInfo = new HashMap<String, String>();
-    // 用于格式化日期,作为日志文件名的一部分
+    // 用于格式化日期,作为日志文件名的一部分 (no colons, which some storage file systems refuse)
     @SuppressLint("SimpleDateFormat")
-    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
     private Context appContext;
     // 系统默认的UncaughtException处理类
     private Thread.UncaughtExceptionHandler defaultHandler;

@@ -117,11 +117,11 @@ object LocalLogWriter {
         }
 
         val formatLog = formatLog(log)
-        // One file per calendar day, named by write time rather than by the log's own timestamp.
-        val file = File(dir, "${dateFormatter.format(Date())}-out")
         // Serializes appends from the writer thread and flushPending callers, so lines do not
-        // interleave.
+        // interleave and the shared date formatter is used by one thread at a time.
         synchronized(lock) {
+            // One file per calendar day, named by write time rather than by the log's own timestamp.
+            val file = File(dir, "${dateFormatter.format(Date())}-out")
             FileOutputStream(file, true).use {
                 it.write(formatLog.toByteArray(Charsets.UTF_8))
                 it.flush()

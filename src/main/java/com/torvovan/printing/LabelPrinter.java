@@ -42,7 +42,8 @@ public class LabelPrinter {
         if (instance != null) {
             return instance;
         } else {
-            return new LabelPrinter();
+            instance = new LabelPrinter();
+            return instance;
         }
     }
 
@@ -52,6 +53,11 @@ public class LabelPrinter {
      * treat null as no connection.
      */
     public OutputStream connect() {
+        // A stream left open to another address is closed first, so the job goes to the printer
+        // set now.
+        if (stream != null && address != null && !address.equals(new InetSocketAddress(ipAddress, 9100))) {
+            close();
+        }
         if (stream == null) {
             try {
                 if (socket == null || socket.isClosed()) {

@@ -43,7 +43,8 @@ public class ReceiptPrinter {
         if (instance != null) {
             return instance;
         } else {
-            return new ReceiptPrinter();
+            instance = new ReceiptPrinter();
+            return instance;
         }
     }
 
@@ -101,6 +102,11 @@ public class ReceiptPrinter {
      * Same rules as LabelPrinter.connect(), but with a 6 s timeout.
      */
     public OutputStream connect() {
+        // A stream left open to another address is closed first, so the job goes to the printer
+        // set now.
+        if (stream != null && address != null && !address.equals(new InetSocketAddress(ipAddress, 9100))) {
+            close();
+        }
         if (stream == null) {
             try {
                 if (socket == null || socket.isClosed()) {

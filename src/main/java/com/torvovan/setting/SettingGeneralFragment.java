@@ -208,7 +208,10 @@ public class SettingGeneralFragment extends BaseFragment {
                             @Override
                             public void onSuccess(JsonData jsonData) {
                                 KitchenSettings.setClientNo("");
-                                refreshClientNoLabel();
+                                // The page may have been left before the answer; its views are gone then.
+                                if (settingsLoaded) {
+                                    refreshClientNoLabel();
+                                }
                                 ToastUtil.showToastText(SettingGeneralFragment.this.getActivity(), "注销设备号成功");
                                 customerDialog.dismiss();
                             }

@@ -123,6 +123,10 @@ public class KdsSocketServer {
             int pos = 0;
             do {
                 int len = dataIn.read(tmpbyte, pos, length - pos);
+                // The client closed before the whole body arrived.
+                if (len < 0) {
+                    return false;
+                }
                 pos += len;
             } while (pos != length);
 

@@ -279,6 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Runs before super.onDestroy, so subclasses release while the activity is still intact.
         releaseResources();
+        dismissLoading();
         super.onDestroy();
         // Only activities that called registerBus are unregistered.
         if (busRegistered) {

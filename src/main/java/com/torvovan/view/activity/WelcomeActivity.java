@@ -89,6 +89,8 @@ public class WelcomeActivity extends BaseActivity {
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.CAMERA
     };
+    /** Holds the delayed permission check, which releaseResources drops when the screen is left. */
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -115,7 +117,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // The permission check waits 2 seconds, presumably so the welcome animation can play
         // first. Domain loading and order cleanup below do not wait and run immediately.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestPermissions();
@@ -177,14 +179,12 @@ public class WelcomeActivity extends BaseActivity {
 
         // 如果未登录则获取历史上登录的账号，并自动登录
         if (TextUtils.isEmpty(KitchenSettings.getLoginAccount())) {
-            // The last stored account is read, its login is started, and then every stored account
-            // is deleted at once. Deletion does not wait for the login result, so the credentials
-            // survive only in the request callbacks below.
+            // The last stored account is read and its login is started. The stored accounts are
+            // deleted only once that login succeeds, so a failed try keeps them for the next start.
             LoginAccount account = LoginAccountDao.getInstance().queryLastAccount();
             if (account != null) {
                 // 初始化登录
                 loginWithCredentials(account.getAccount(), account.getPassword());
-                LoginAccountDao.getInstance().deleteAll();
             }
         }
     }
@@ -235,8 +235,8 @@ public class WelcomeActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 10000) {
-            // 权限被拒绝
-            boolean deny = false;
+            // 权限被拒绝; an empty result means the request was interrupted, which counts as refused
+            boolean deny = grantResults.length == 0;
             // A single refused permission counts as a refusal of the whole set.
             for (int p : grantResults) {
                 if (p != PackageManager.PERMISSION_GRANTED) {
@@ -354,7 +354,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void releaseResources() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -425,6 +425,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             });
         } else {
+            KitchenSettings.setRunType("电子菜牌");
             startActivity(new Intent(activity, DisheMenuActivity.class));
         }
     }
@@ -511,6 +512,7 @@ public class WelcomeActivity extends BaseActivity {
                                 // saved. This is the value that later skips auto-login and gates
                                 // menu mode.
                                 KitchenSettings.setLoginAccount(account);
+                                LoginAccountDao.getInstance().deleteAll();
                                 // 立即开启同步
                                 startSync();
                             }

@@ -94,6 +94,10 @@ public class BaseDialog extends Dialog {
         }
     }
 
+    public DialogResultListener getResultListener() {
+        return resultListener;
+    }
+
     public void setResultListener(DialogResultListener resultListener) {
         this.resultListener = resultListener;
     }
