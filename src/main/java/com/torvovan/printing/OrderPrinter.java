@@ -143,15 +143,12 @@ public class OrderPrinter {
                             Logger.printLong("小票打印：" + KitchenSettings.getPosPrintIp());
                             final ReceiptPrinter printer = ReceiptPrinter.getInstance(KitchenSettings.getPosPrintIp());
                             String orderTime = "";
-                            // items may hold only the status header; the item list decides the form.
+                            // items holds the status header and the list's lines; a single item
+                            // adds its own line after the header.
+                            printStrs.addAll(items);
                             if (ListUtils.isNotEmpty(orderItems)) {
-                                for (String string : items) {
-                                    printStrs.add(string);
-                                }
-
                                 orderTime = DateUtils.formatTime(DateUtils.parseDateTime(orderItems.get(0).getDatetime()));
                             } else {
-                                printStrs.addAll(items);
                                 printStrs.add(finalItemStr);
                                 orderTime = DateUtils.formatTime(DateUtils.parseDateTime(orderItem.getDatetime()));
                             }
@@ -264,12 +261,8 @@ public class OrderPrinter {
                             final LabelPrinter printer = LabelPrinter.getInstance(KitchenSettings.getLabelPrintIp());
                             // The first label row is the number name plus its suffix.
                             printStrs.add(finalTableNo + context.getString(R.string.num_str_suf));
-                            if (ListUtils.isNotEmpty(orderItems)) {
-                                for (String string : items) {
-                                    printStrs.add(string);
-                                }
-                            } else {
-                                printStrs.addAll(items);
+                            printStrs.addAll(items);
+                            if (!ListUtils.isNotEmpty(orderItems)) {
                                 printStrs.add(finalItemStr);
                             }
                             // "finish" tells the label printer to print the current label
