@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: KitchenApiClient's other calls reach the cloud with the bodies they build. */
+/** KitchenApiClient's other calls reach the cloud with the bodies they build. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private CloudStandIn cloud;

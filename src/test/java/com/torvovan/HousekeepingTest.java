@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 18: the heartbeat caps finished and voided orders; the welcome screen drops old finished ones. */
+/** The heartbeat caps finished and voided orders; the welcome screen drops old finished ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class HousekeepingTest {

@@ -19,7 +19,7 @@ import standin.Host;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 21: log lines land in the day's file under the log folder. The crash report is written only
+ * Log lines land in the day's file under the log folder. The crash report is written only
  * inside CrashHandler.uncaughtException, which ends the process, so it is not run here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: login from the dialog, auto-login and the area-domain refresh on the welcome screen. */
+/** Login from the dialog, auto-login and the area-domain refresh on the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class LoginTest {

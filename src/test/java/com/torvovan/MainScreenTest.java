@@ -45,7 +45,7 @@ import static com.torvovan.manager.KitchenManager.orderQueue;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-/** Jobs 6, 7, 8, 12, 13, 14: the main bake screen as staff use it. */
+/** The main bake screen as staff use it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MainScreenTest {

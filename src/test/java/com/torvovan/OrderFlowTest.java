@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9, 10 and 15: receive, finish (producers, deduction, stock flow) and auto-receive. */
+/** Receive, finish (producers, deduction, stock flow) and auto-receive. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class OrderFlowTest {

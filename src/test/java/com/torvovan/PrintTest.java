@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the print button of a received order sends tickets or labels to the printer on 9100. */
+/** The print button of a received order sends tickets or labels to the printer on 9100. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class PrintTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the settings page loads and saves every control, checks the IP, sets and deletes the client number. */
+/** The settings page loads and saves every control, checks the IP, sets and deletes the client number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SettingsTest {

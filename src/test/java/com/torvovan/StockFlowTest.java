@@ -23,7 +23,7 @@ import standin.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the stock-flow compensation queue sends, retries with back-off, fails after a day, accepts on success. */
+/** The stock-flow compensation queue sends, retries with back-off, fails after a day, accepts on success. */
 @RunWith(RobolectricTestRunner.class)
 public class StockFlowTest {
     private static final String RESET = "resetUnitBuyPriceToCreateStockFlow";
