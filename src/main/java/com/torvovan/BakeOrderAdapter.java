@@ -72,8 +72,8 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
      * The context must be a MainBakeActivity, because the cast below throws a ClassCastException
      * for any other context.
      */
-    public BakeOrderAdapter(Context context, List<KitchenOrder> values, int rowCount) {
-        super(context, values, rowCount);
+    public BakeOrderAdapter(Context context, List<KitchenOrder> values, int layoutResId) {
+        super(context, values, layoutResId);
         this.context = context;
         activity = (MainBakeActivity) context;
         printManager = new OrderPrinter(context);

@@ -88,8 +88,8 @@ public class MainBakeActivity$$ViewBinder<T extends MainBakeActivity> implements
     target.searchTimeRv = finder.castView(view, R.id.search_time_rv, "field 'searchTimeRv'");
     view = (View) finder.findRequiredView(source, R.id.search_time_ll, "field 'searchTimeLl'");
     target.searchTimeLl = finder.castView(view, R.id.search_time_ll, "field 'searchTimeLl'");
-    view = (View) finder.findRequiredView(source, R.id.del_order_tv, "field 'delOrderCTv' and method 'onViewClicked'");
-    target.delOrderCTv = finder.castView(view, R.id.del_order_tv, "field 'delOrderCTv'");
+    view = (View) finder.findRequiredView(source, R.id.del_order_tv, "field 'delOrderTv' and method 'onViewClicked'");
+    target.delOrderTv = finder.castView(view, R.id.del_order_tv, "field 'delOrderTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -130,7 +130,7 @@ public class MainBakeActivity$$ViewBinder<T extends MainBakeActivity> implements
     target.searchDateTv = null;
     target.searchTimeRv = null;
     target.searchTimeLl = null;
-    target.delOrderCTv = null;
+    target.delOrderTv = null;
     target.remainExpiryDateLl = null;
     target.remainExpiryDateTv = null;
     target.renewTv = null;

@@ -93,7 +93,7 @@ public class MainBakeActivity extends BaseActivity {
     @Bind(R.id.search_time_ll)
     LinearLayout searchTimeLl;
     @Bind(R.id.del_order_tv)
-    TextView delOrderCTv;
+    TextView delOrderTv;
 
     @Bind(R.id.remain_expiry_date_ll)
     LinearLayout remainExpiryDateLl;
@@ -157,7 +157,7 @@ public class MainBakeActivity extends BaseActivity {
                 ArrayList<KitchenOrder> list = OrderManager.getInstance().getOrdersByStatus(1);
                 orderAdapter = new BakeOrderAdapter(activity, list, R.layout.adapter_order_bake_model);
                 orderAdapter.bindHeaderViews(orderSearchLl, newOrderTv, newOrderCountTv, finishOrderTv,
-                        delOrderCTv, searchTimeLl, bakeOrderSearchPanelLl);
+                        delOrderTv, searchTimeLl, bakeOrderSearchPanelLl);
                 orderAdapter.updateHeader();
 
                 // Must come after orderAdapter is built, because layoutOrderGrid calls

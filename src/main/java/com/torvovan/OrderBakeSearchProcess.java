@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Filter panel for bake orders with three option grids (reservation time, pickup store, order
- * store). The chosen options are passed to callback.applySearch, and the callback's current
+ * store). The chosen options are passed to orderAdapter.applySearch, and the adapter's current
  * condition is read back whenever the panel is rebuilt.
  */
 public class OrderBakeSearchProcess {
@@ -58,7 +58,7 @@ public class OrderBakeSearchProcess {
 
     private Context context;
     private LinearLayout container;
-    private BakeOrderAdapter callback;
+    private BakeOrderAdapter orderAdapter;
 
     private List<BakeSearchVo> timeOptions;
     private List<BakeSearchVo> getStoreOptions;
@@ -68,10 +68,10 @@ public class OrderBakeSearchProcess {
     private BaseListAdapter<BakeSearchVo> getStoreAdapter;
     private BaseListAdapter<BakeSearchVo> orderStoreAdapter;
 
-    public OrderBakeSearchProcess(Context context, LinearLayout container, BakeOrderAdapter callback) {
+    public OrderBakeSearchProcess(Context context, LinearLayout container, BakeOrderAdapter orderAdapter) {
         this.context = context;
         this.container = container;
-        this.callback = callback;
+        this.orderAdapter = orderAdapter;
         this.timeOptions = new ArrayList<>();
         this.getStoreOptions = new ArrayList<>();
         this.orderStoreOptions = new ArrayList<>();
@@ -82,16 +82,16 @@ public class OrderBakeSearchProcess {
      * item's select flag.
      */
     private void bindKeyWordItem(ViewHolder holder, BakeSearchVo item) {
-        holder.setText2(R.id.bake_search_key_word_un_select_tv, item.getKeyWord());
-        holder.setText2(R.id.bake_search_key_word_selected_tv, item.getKeyWord());
+        holder.setText(R.id.bake_search_key_word_un_select_tv, item.getKeyWord());
+        holder.setText(R.id.bake_search_key_word_selected_tv, item.getKeyWord());
         if (item.isSelect()) {
             //已选中状态
-            holder.setVisibility2(R.id.bake_search_key_word_un_select_tv, View.GONE);
-            holder.setVisibility2(R.id.bake_search_key_word_selected_tv, View.VISIBLE);
+            holder.setVisibility(R.id.bake_search_key_word_un_select_tv, View.GONE);
+            holder.setVisibility(R.id.bake_search_key_word_selected_tv, View.VISIBLE);
         } else {
             //未选中状态
-            holder.setVisibility2(R.id.bake_search_key_word_un_select_tv, View.VISIBLE);
-            holder.setVisibility2(R.id.bake_search_key_word_selected_tv, View.GONE);
+            holder.setVisibility(R.id.bake_search_key_word_un_select_tv, View.VISIBLE);
+            holder.setVisibility(R.id.bake_search_key_word_selected_tv, View.GONE);
         }
     }
 
@@ -131,8 +131,8 @@ public class OrderBakeSearchProcess {
                 //2.清空外面的bakeSearch对象，刷新页面
                 bakeSelectDateTv.setText("");
                 // This has to run before refreshAll, which restores the selections from
-                // callback.getSearchCondition().
-                callback.applySearch(null);
+                // orderAdapter.getSearchCondition().
+                orderAdapter.applySearch(null);
                 refreshAll();
                 break;
             case R.id.bake_search_ok_tv://确定
@@ -179,9 +179,9 @@ public class OrderBakeSearchProcess {
             // An empty date text is stored as "", meaning no date filter.
             search.setDateStr(bakeSelectDateTv.getText().toString());
             //【2】应用条件
-            callback.applySearch(search);
+            orderAdapter.applySearch(search);
         } else {
-            callback.applySearch(null);
+            orderAdapter.applySearch(null);
         }
 
         //隐藏筛选框
@@ -259,7 +259,7 @@ public class OrderBakeSearchProcess {
         ButterKnife.bind(this, view);
         //恢复日期TextView. Only when the panel is built, so a date picked or cleared in the panel
         // stays through the refreshes that follow.
-        BakeSearch bakeSearch = callback.getSearchCondition();
+        BakeSearch bakeSearch = orderAdapter.getSearchCondition();
         if (bakeSearch != null) {
             bakeSelectDateTv.setText(bakeSearch.getDateStr());
         }
@@ -274,7 +274,7 @@ public class OrderBakeSearchProcess {
      */
     public void restoreSelection() {
         //恢复以前的搜索状态
-        BakeSearch exist = callback.getSearchCondition();
+        BakeSearch exist = orderAdapter.getSearchCondition();
         // With no saved condition every option stays unselected.
         if (exist == null) {
             return;
@@ -318,7 +318,7 @@ public class OrderBakeSearchProcess {
         orderStoreOptions.clear();
 
         //2.加载待刷新的数据
-        for (KitchenOrder order : KitchenManager.orderQueue.getOrdersByStatus(callback.getCurrentStatus())) {
+        for (KitchenOrder order : KitchenManager.orderQueue.getOrdersByStatus(orderAdapter.getCurrentStatus())) {
             // Orders without a reservation time add no time option but can still add store
             // options.
             if (!TextUtils.isEmpty(order.getReservationTime())) {

@@ -87,10 +87,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append(result);
         Logger.printLong(sb.toString());
         try {
-            Random a = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
             // Suffix 1..32 keeps two crashes in the same second from usually sharing a name.
             // Integer.MIN_VALUE % 32 is 0, so it stays in range.
-            int i = Math.abs(a.nextInt())%32;
+            int i = Math.abs(random.nextInt())%32;
             i += 1;
             String time = dateFormat.format(new Date());
             fileName = "crash-" + time + "-" + i + ".txt";

@@ -61,21 +61,21 @@ public class ViewHolder {
     }
 
 
-    public ViewHolder setText2(int viewId, String msg) {
+    public ViewHolder setText(int viewId, String msg) {
         TextView tv = findView(viewId);
         tv.setText(msg);
         return this;
     }
 
-    public ViewHolder setTextAndSize(int viewId, String msg, int tunit) {
+    public ViewHolder setTextAndSize(int viewId, String msg, int size) {
         TextView tv = findView(viewId);
         tv.setText(msg);
         // The size is taken in dip.
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tunit);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         return this;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visibility) {
+    public ViewHolder setVisibility(int viewId, int visibility) {
         View view = findView(viewId);
         view.setVisibility(visibility);
         return this;

@@ -58,9 +58,9 @@ public class KitchenSettings {
         }
     }
 
-    public static void setMaterialValueForMaterial(List<KoiMaterial> materialValueValue) {
-        if (materialValueValue != null) {
-            ConfigStore.put("material_value_for_material", GsonProvider.getGson().toJson(materialValueValue, new TypeToken<List<KoiMaterial>>() {
+    public static void setMaterialValueForMaterial(List<KoiMaterial> materialValueForMaterial) {
+        if (materialValueForMaterial != null) {
+            ConfigStore.put("material_value_for_material", GsonProvider.getGson().toJson(materialValueForMaterial, new TypeToken<List<KoiMaterial>>() {
             }.getType()));
         }
     }
@@ -202,8 +202,8 @@ public class KitchenSettings {
         return false;
     }
 
-    public static void setIsPrintTextPlusIv(boolean showPrintShopImage) {
-        ConfigStore.put("isPrintTextPlusIv", showPrintShopImage ? "1" : "0");
+    public static void setIsPrintTextPlusIv(boolean printTextPlusIv) {
+        ConfigStore.put("isPrintTextPlusIv", printTextPlusIv ? "1" : "0");
     }
 
     public static boolean isPrintTextPlusIv() {
@@ -250,8 +250,8 @@ public class KitchenSettings {
         return false;
     }
 
-    public static void setChaseProductFrontShow(boolean quickProductFrontShow) {
-        ConfigStore.put("isChaseProductFrontShow", quickProductFrontShow ? "1" : "0");
+    public static void setChaseProductFrontShow(boolean chaseProductFrontShow) {
+        ConfigStore.put("isChaseProductFrontShow", chaseProductFrontShow ? "1" : "0");
     }
 
     public static boolean isChaseProductFrontShow() {
@@ -645,8 +645,8 @@ public class KitchenSettings {
         return str;
     }
 
-    public static void setRingSelect(String ringSelecy) {
-        ConfigStore.put("ring_select", ringSelecy);
+    public static void setRingSelect(String ringSelect) {
+        ConfigStore.put("ring_select", ringSelect);
     }
 
     /**
@@ -660,8 +660,8 @@ public class KitchenSettings {
         return str;
     }
 
-    public static void setRingSelectOrderChange(String ringSelecy) {
-        ConfigStore.put("ring_select_order_change", ringSelecy);
+    public static void setRingSelectOrderChange(String ringSelectOrderChange) {
+        ConfigStore.put("ring_select_order_change", ringSelectOrderChange);
     }
 
     public static String getKdsLocalName() {
@@ -905,12 +905,11 @@ public class KitchenSettings {
     }
 
     /**
-     * Returns -1 while unset. The local variable name reuses "Original", but the key read here is
-     * the target density.
+     * Returns -1 while unset.
      */
     public static int getKdsTargetDensityDpi() {
-        String kdsOriginalTargetDensityDpi = ConfigStore.get("kds_target_density_dpi", "-1");
-        return Integer.parseInt(kdsOriginalTargetDensityDpi);
+        String kdsTargetDensityDpi = ConfigStore.get("kds_target_density_dpi", "-1");
+        return Integer.parseInt(kdsTargetDensityDpi);
     }
 
 
@@ -1044,8 +1043,8 @@ public class KitchenSettings {
         if (lastCrossStorePrintInfoDateTime != null) {
             //接收的时间加一秒,即下次查询的是最后一次之后的
             Date date = DateUtils.parseDateTime(lastCrossStorePrintInfoDateTime);
-            Date nextDatesl = new Date(date.getTime() + 1000);
-            lastCrossStorePrintInfoDateTime = DateUtils.formatDateTime(nextDatesl);
+            Date nextDate = new Date(date.getTime() + 1000);
+            lastCrossStorePrintInfoDateTime = DateUtils.formatDateTime(nextDate);
         }
         ConfigStore.put("last_queryCrossStorePrintInfo_dateTime", lastCrossStorePrintInfoDateTime);
     }

@@ -43,22 +43,22 @@ import java.util.List;
  */
 public class OrderHandler extends BaseMessageHandler {
     private OrderListModel orderModel;
-    private KitchenApiClient orderView;
+    private KitchenApiClient apiClient;
     private KitchenOrderAdapter orderAdapter;
 
     /**
      * 构造器
      */
-    public OrderHandler(BaseActivity activity, KitchenApiClient orderView, KitchenOrderAdapter orderAdapter) {
+    public OrderHandler(BaseActivity activity, KitchenApiClient apiClient, KitchenOrderAdapter orderAdapter) {
         super(activity);
         orderModel = new OrderListModel(activity);
-        this.orderView = orderView;
+        this.apiClient = apiClient;
         this.orderAdapter = orderAdapter;
     }
 
     @Override
-    public void handleMessage(Message msg, int agrv0) {
-        switch (agrv0) {
+    public void handleMessage(Message msg, int what) {
+        switch (what) {
             case 1002:
                 if (msg.obj == null) {
                     return;
@@ -142,7 +142,7 @@ public class OrderHandler extends BaseMessageHandler {
             // Cross-store polling and stock compensation run on every heartbeat, even when the
             // handler is null.
             case 2011:
-                orderView.pollCrossStorePrintInfos(orderModel);
+                apiClient.pollCrossStorePrintInfos(orderModel);
                 StockFlowCompensator.getInstance(activityRef.get()).processPending();
                 //定时重发伪心跳消息
                 if (KitchenManager.orderHandler != null) {

@@ -134,7 +134,7 @@ public class SettingGeneralFragment$$ViewBinder<T extends SettingGeneralFragment
                 target.onViewClicked(v);
             }
         });
-        // This row is shown or hidden by the auto-receive listener and by t0 line 269.
+        // This row is shown or hidden by the auto-receive listener and in onViewCreated.
         view = (View) finder.findRequiredView(source, R.id.is_auto_receive_order_print_current_day_ll, "field 'isAutoReceiveOrderPrintCurrentDayLl'");
         target.isAutoReceiveOrderPrintCurrentDayLl = finder.castView(view, R.id.is_auto_receive_order_print_current_day_ll, "field 'isAutoReceiveOrderPrintCurrentDayLl'");
         view = (View) finder.findRequiredView(source, R.id.is_auto_receive_order_print_current_day_iv, "field 'isAutoReceiveOrderPrintCurrentDayIv' and method 'onViewClicked'");

@@ -153,8 +153,8 @@ public class SettingGeneralFragment extends BaseFragment {
     public void bindDeductingListener() {
         isDeductingRawMaterialsInFinishIv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton group, boolean b) {
-                isSelectProducerLl.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                isSelectProducerLl.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -290,8 +290,8 @@ public class SettingGeneralFragment extends BaseFragment {
         // current-day row.
         isAutoReceiveOrderIv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton group, boolean b) {
-                isAutoReceiveOrderPrintCurrentDayLl.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                isAutoReceiveOrderPrintCurrentDayLl.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         isAutoReceiveOrderIv.setChecked(KitchenSettings.isAutoReceiveOrder());

@@ -195,18 +195,17 @@ public class WelcomeActivity extends BaseActivity {
     private void clearExpiredOrders() {
         welcomeIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         List<KitchenOrder> kitchenOrders = OrderManager.getInstance().getOrdersByStatus(2);
-        long hours;
+        long minutes;
         for (KitchenOrder order : kitchenOrders) {
             if (TextUtils.isEmpty(order.getReservationTime())) {
                 continue;
             }
 
-            hours = DateUtils.getTimeDiff(DateUtils.getNowDateTime(), order.getReservationTime());
+            minutes = DateUtils.getTimeDiff(DateUtils.getNowDateTime(), order.getReservationTime());
 
-            // 72 * 60 = 4320, measured in the units DateUtils.getTimeDiff returns. An order is
-            // deleted only when the difference is strictly greater than that; orders with no
-            // reservation time were skipped above and are always kept.
-            if (hours > 72 * 60){
+            // An order is deleted only when it is strictly more than 72 hours past its reservation
+            // time; orders with no reservation time were skipped above and are always kept.
+            if (minutes > 72 * 60){
                 OrderManager.getInstance().deleteOrder(order);
                 Logger.logInfo(order.getReservationTime());
             }
