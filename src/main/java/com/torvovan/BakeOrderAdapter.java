@@ -239,7 +239,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                 // When custom images exist, the first one replaces the product's catalog image,
                 // even when the catalog path resolved to a full URL.
                 if (ListUtils.isNotEmpty(productItem.getCustomImages())) {
-                    imgUrl = (String) productItem.getCustomImages().get(0);
+                    imgUrl = productItem.getCustomImages().get(0);
                 }
                 if (!TextUtils.isEmpty(imgUrl)) {
                     imgIv.setImageUrl(ImageUtils.getImageUrl(imgUrl), ImageUtils.getImageLoader());
@@ -718,7 +718,7 @@ public class BakeOrderAdapter extends KitchenOrderAdapter {
                     break;
             }
         }
-        dataList = (List<KitchenOrder>) KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
+        dataList = KitchenManager.orderQueue.getOrdersByStatus(currentStatus);
         // 倒序
         if (currentStatus == 2) {
             Collections.sort(dataList, new Comparator<KitchenOrder>() {

@@ -38,10 +38,9 @@ class ProducerSelectDialog(context: Context) : BaseDialog(context, R.style.custo
                     val producerList = GsonProvider.getGson().fromJson<List<Producer>>(jsonData.jsonDataStr, ProducerListToken().type)
                     hideLoading()
                     if (ListUtils.isNotEmpty(producerList)) {
-                        this@ProducerSelectDialog.producers = producerList as ArrayList<Producer>
                         // Only producers with enable == 1 are kept, and the adapter is given this
                         // filtered list, so click positions index it directly.
-                        this@ProducerSelectDialog.producers = this@ProducerSelectDialog.producers.filter { it.enable == 1 }.toCollection(ArrayList())
+                        this@ProducerSelectDialog.producers = producerList.filter { it.enable == 1 }.toCollection(ArrayList())
                         findViewById<RecyclerView>(R.id.producer_rv).layoutManager = LinearLayoutManager(this@ProducerSelectDialog.mContext)
                         val adapter = object : ItemListAdapter<Producer>(this@ProducerSelectDialog.mContext, this@ProducerSelectDialog.producers, R.layout.item_select_producer) {
                             override fun bindViewHolder(holder: ItemViewHolder, producer: Producer, position: Int) {

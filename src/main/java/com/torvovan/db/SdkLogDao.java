@@ -33,16 +33,11 @@ public final class SdkLogDao {
      */
     public final void deleteOldLogs() {
         try {
-            Calendar instance = Calendar.getInstance();
-            // 6 is Calendar.DAY_OF_YEAR.
-            instance.add(6, -15);
-            String lastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(instance.getTime());
-            StringBuilder sb = new StringBuilder();
-            sb.append("deleteFifteenDaysAgoData:");
-            sb.append(lastTime);
-            sb.append(",count:");
-            sb.append(db.delete("tableSdkLog", "dateTime <= ?", new String[]{lastTime}));
-            Logger.printLong(sb.toString());
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_YEAR, -15);
+            String lastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(calendar.getTime());
+            Logger.printLong("deleteFifteenDaysAgoData:" + lastTime + ",count:"
+                    + db.delete("tableSdkLog", "dateTime <= ?", new String[]{lastTime}));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -56,8 +51,8 @@ public final class SdkLogDao {
         try {
             Logger.printLong("logOffer:" + data.getMsg());
             ContentValues contentValues = new ContentValues();
-            contentValues.put("uid", Long.valueOf(data.getUid()));
-            contentValues.put("handleResult", Integer.valueOf(data.getHandleResult()));
+            contentValues.put("uid", data.getUid());
+            contentValues.put("handleResult", data.getHandleResult());
             contentValues.put("dateTime", data.getDateTime());
             contentValues.put("msg", data.getMsg());
             contentValues.put("response", data.getResponse());

@@ -1,7 +1,6 @@
 package com.torvovan.log;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,7 +22,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public BaseListAdapter(Context context, List<T> items, int layoutResId) {
         this.context = context;
-        LayoutInflater.from(context);
         this.items = items;
         this.layoutResId = layoutResId;
     }

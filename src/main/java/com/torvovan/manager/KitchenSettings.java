@@ -1284,9 +1284,9 @@ public class KitchenSettings {
         String str = ConfigStore.get("kds_share", "");
         Type listType = new TypeToken<List<ShareKds>>() {
         }.getType();
-        // The cast assumes Gson builds an ArrayList for a List type, which is its default. Null or
-        // empty results are both turned into a new empty list.
-        ArrayList<ShareKds> shareKds = (ArrayList<ShareKds>) GsonProvider.getGson().fromJson(str, listType);
+        // Gson builds an ArrayList for a List type by default, which this variable relies on. Null
+        // or empty results are both turned into a new empty list.
+        ArrayList<ShareKds> shareKds = GsonProvider.getGson().fromJson(str, listType);
         if (ListUtils.isNotEmpty(shareKds)) {
             return shareKds;
         }
@@ -1304,8 +1304,7 @@ public class KitchenSettings {
         }.getType();
         String dispatchConfigs = ConfigStore.get("dispatch_configs", "");
         Logger.printLong("dispatchConfigs:" + dispatchConfigs);
-        List<AreaDomainConfig> list = gson.fromJson(dispatchConfigs, listType);
-        return list;
+        return gson.fromJson(dispatchConfigs, listType);
     }
 
     /**

@@ -166,8 +166,7 @@ public class OrderHandler extends BaseMessageHandler {
                             if (o1 == null || o2 == null)
                                 return 0;
 
-                            int rr = o2.getId() - o1.getId();
-                            return rr;
+                            return o2.getId() - o1.getId();
                         }
                     });
                     // Keeps the MAX_FINISH_COUNT highest-id finished orders and removes the rest

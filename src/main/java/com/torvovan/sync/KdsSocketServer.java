@@ -3,6 +3,7 @@ package com.torvovan.sync;
 import android.content.Context;
 import android.os.Message;
 
+import com.google.gson.reflect.TypeToken;
 import com.torvovan.log.Logger;
 import com.torvovan.log2.PrintLog;
 import com.torvovan.util.ByteUtil;
@@ -104,7 +105,6 @@ public class KdsSocketServer {
             outs = socket.getOutputStream();
             dataOut = new DataOutputStream(outs);
             dataIn = new DataInputStream(ins);
-            int length = -1;
             byte[] intbytes = new byte[4];
             //读取前4位数据长度
             int dataLength;
@@ -118,23 +118,22 @@ public class KdsSocketServer {
                 return false;
             }
             //开始读取数据
-            length = dataLength;
-            byte[] tmpbyte = new byte[length];
+            byte[] tmpbyte = new byte[dataLength];
             int pos = 0;
             do {
-                int len = dataIn.read(tmpbyte, pos, length - pos);
+                int len = dataIn.read(tmpbyte, pos, dataLength - pos);
                 // The client closed before the whole body arrived.
                 if (len < 0) {
                     return false;
                 }
                 pos += len;
-            } while (pos != length);
+            } while (pos != dataLength);
 
             String resultStr = new String(tmpbyte);
             String clientIp = (socket.getInetAddress() == null ? "" : socket.getInetAddress().getHostAddress());
             Logger.printLong("resultStr inside:" + resultStr);
             if (resultStr.contains("socketOrder")) {
-                KitchenOrder order = (KitchenOrder) GsonProvider.getGson().fromJson(resultStr, new com.google.gson.reflect.TypeToken<KitchenOrder>() {
+                KitchenOrder order = GsonProvider.getGson().fromJson(resultStr, new TypeToken<KitchenOrder>() {
                 }.getType());
                 if (order.getOrderState() == 11) {
                     PrintLog.writeOrder("共享KDS", "共享整单完成请求", order, clientIp);
@@ -166,9 +165,9 @@ public class KdsSocketServer {
                     KitchenManager.orderHandler.sendMessageDelayed(msg, 50);
                 }
             } else if (resultStr.contains("socketProduct") && !resultStr.contains("socketProductCombine")) {
-                Type type = new com.google.gson.reflect.TypeToken<SdkKitchenProductItem>() {
+                Type type = new TypeToken<SdkKitchenProductItem>() {
                 }.getType();
-                SdkKitchenProductItem remind = (SdkKitchenProductItem) GsonProvider.getGson().fromJson(resultStr, type);
+                SdkKitchenProductItem remind = GsonProvider.getGson().fromJson(resultStr, type);
                 PrintLog.writeProductItem("共享KDS", "共享菜品状态更新请求", remind, clientIp);
                 remind.setOperated(true);
                 Message msg = new Message();
@@ -176,9 +175,9 @@ public class KdsSocketServer {
                 msg.obj = remind;
                 KitchenManager.orderHandler.sendMessageDelayed(msg, 50);
             } else if (resultStr.contains("socketProductCombine")) {
-                Type type = new com.google.gson.reflect.TypeToken<KitchenProductItemCombine>() {
+                Type type = new TypeToken<KitchenProductItemCombine>() {
                 }.getType();
-                KitchenProductItemCombine remind = (KitchenProductItemCombine) GsonProvider.getGson().fromJson(resultStr, type);
+                KitchenProductItemCombine remind = GsonProvider.getGson().fromJson(resultStr, type);
                 PrintLog.writeProductCombine("共享KDS", "共享菜品状态更新请求", remind, clientIp);
 
                 for (SdkKitchenProductItem combineItem : remind.getProductItems()) {

@@ -266,8 +266,7 @@ public class KitchenApiClient {
 
                                 String openUrl = ConfigStore.get("open_url", "");
                                 if (!TextUtils.isEmpty(openUrl)) {
-                                    RequestParams params = new RequestParams();
-                                    HttpClient.requestUrl(openUrl, params, new TextHttpResponseHandler() {
+                                    HttpClient.requestUrl(openUrl, new RequestParams(), new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             Logger.printLong("failure:");
