@@ -81,7 +81,7 @@ public class KitchenApiClient {
         String url = "pos/v1/cook/addCookPerformance";
         try {
             JSONArray jsonArray = new JSONArray(GsonProvider.getGson().toJson(cookPerformances,
-                    new TypeToken<List<SdkOrderCookPerformance>>() {}.getType()));
+                    new TypeToken<List<SdkCookPerformance>>() {}.getType()));
             jsonObject.put("performanceList", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ public class KitchenApiClient {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("productOrderIdSet", new JSONArray(GsonProvider.getGson().toJson(orderIds,
-                                new TypeToken<List<Integer>>(){}.getType())));
+                                new TypeToken<List<Long>>(){}.getType())));
                         object.put("uid", UidProvider.generateUid());
                     } catch (JSONException e) {
                         e.printStackTrace();
